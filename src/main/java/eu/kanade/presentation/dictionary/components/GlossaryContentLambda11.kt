@@ -1,0 +1,18 @@
+package eu.kanade.presentation.dictionary.components
+
+import androidx.compose.runtime.Composer
+import kotlin.jvm.functions.Function2
+
+internal class GlossaryContentLambda11(
+    private val text: String,
+    private val index: Int,
+) : Function2<Composer?, Int, Any?> {
+    override fun invoke(
+        composer: Composer?,
+        changed: Int,
+    ): Any? {
+        val runtimeLogger = composer
+        // Index goes first and text last, the reverse of the field order.
+        return glossaryContentLambda11(index, runtimeLogger, text)
+    }
+}

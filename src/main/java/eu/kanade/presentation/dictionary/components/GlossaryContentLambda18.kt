@@ -1,0 +1,26 @@
+package eu.kanade.presentation.dictionary.components
+
+import androidx.compose.runtime.Composer
+import androidx.compose.ui.text.TextStyle
+import kotlin.jvm.functions.Function2
+import priverix.domain.dictionary.css.ParsedCss
+import priverix.domain.dictionary.model.GlossaryNode
+
+internal class GlossaryContentLambda18(
+    private val element: GlossaryNode.Element,
+    private val index: Int,
+    private val css: ParsedCss,
+    private val onLink: (String) -> Unit,
+    private val style: TextStyle,
+    private val count: Int,
+) : Function2<Composer?, Int, Any?> {
+    override fun invoke(
+        composer: Composer?,
+        changed: Int,
+    ): Any? {
+        val runtimeLogger = composer
+        // Index and count are both ints passed side by side. Swapping them still compiles and
+        // silently passes the wrong values.
+        return glossaryContentLambda18(index, count, runtimeLogger, style, onLink, css, element)
+    }
+}

@@ -1,0 +1,42 @@
+package eu.kanade.presentation.dictionary.components
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.remember
+import priverix.domain.dictionary.model.Dictionary
+import priverix.domain.dictionary.model.DictionaryTerm
+
+/**
+ * Search result item composable.
+ */
+private class SearchResultItem(
+    private val items: List<DictionaryTerm>,
+    private val termMetaMap: Map<String, List<FrequencyData>>,
+    private val dictionaries: List<Dictionary>,
+    private val onTermClick: (DictionaryTerm) -> Unit,
+    private val onQueryChange: (String) -> Unit,
+    private val onSearch: (String) -> Unit,
+) {
+    @Composable
+    operator fun LazyItemScope.invoke(index: Int) {
+        val term = items[index]
+        // A term whose dictionaryId matches no dictionary still shows, with an empty name.
+        val dictionary = dictionaries.find { it.id == term.dictionaryId }
+        val dictionaryName = dictionary?.title ?: ""
+        // Looked up by expression, so terms with the same expression share one list. An absent
+        // entry gives an empty list.
+        val frequencyDataList = termMetaMap[term.expression] ?: emptyList()
+
+        // The click action is remembered per callback and term, so the card keeps one instance
+        // until either changes.
+        DictionaryTermCard(
+            term,
+            dictionaryName,
+            frequencyDataList,
+            dictionaries,
+            remember(onTermClick, term) { TermClickAction(onTermClick, term) },
+            onQueryChange,
+            onSearch,
+        )
+    }
+}

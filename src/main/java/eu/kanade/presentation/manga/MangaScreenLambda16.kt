@@ -1,0 +1,114 @@
+package eu.kanade.presentation.manga
+
+import androidx.compose.foundation.layout.calculateEndPadding
+import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.foundation.lazy.LazyListState
+import androidx.compose.runtime.Composer
+import androidx.compose.runtime.internal.rememberComposableLambda
+import androidx.compose.ui.platform.LocalLayoutDirection
+import eu.kanade.tachiyomi.ui.manga.MangaScreenModel
+import java.time.Instant
+import kotlin.Unit
+import kotlin.jvm.functions.Function0
+import kotlin.jvm.functions.Function1
+import kotlin.jvm.functions.Function2
+import kotlin.jvm.functions.Function4
+import tachiyomi.domain.library.service.LibraryPreferences
+import tachiyomi.presentation.core.components.VerticalFastScroller
+
+/**
+ * Composable body that wraps the list in a VerticalFastScroller. It only forwards its captured
+ * values to MangaScreenLambda44, so their order must match that constructor.
+ */
+class MangaScreenLambda16(
+    private val listState: LazyListState,
+    private val offset: Float,
+    private val contentPadding: PaddingValues,
+    private val successState: MangaScreenModel.State.Success,
+    private val action4: Function0<Any?>,
+    private val content5: Function2<Any,Any,Any>,
+    private val instant: Instant?,
+    private val action7: Function0<Any?>,
+    private val action8: Function0<Any?>,
+    private val action9: Function0<Any?>,
+    private val action10: Function0<Any?>,
+    private val action11: Function0<Any?>,
+    private val action12: Function0<Any?>,
+    private val handler13: Function1<Any?,Any?>,
+    private val handler14: Function1<Any?,Any?>,
+    private val action15: Function0<Any?>,
+    private val chapters: List<Any?>,
+    private val enabled: Boolean,
+    private val action18: Function0<Any?>,
+    private val chapterList: List<Any?>,
+    private val startSwipeAction: LibraryPreferences.ChapterSwipeAction,
+    private val endSwipeAction: LibraryPreferences.ChapterSwipeAction,
+    private val handler22: Function1<Any?,Any?>,
+    private val content23: Function2<Any,Any,Any>,
+    private val content24: Function4<Any,Any,Any,Any,Any>,
+    private val content25: Function2<Any,Any,Any>
+) : Function2<Any?,Int?,Unit> {
+
+    override fun invoke(param1: Any?, param2: Int?) {
+        param1 as Composer
+        param2!!
+        
+        // Skips the body when the low two bits of the changed flags equal 2. skipToGroupEnd keeps
+        // the composer's group position in step with the skipped content.
+        if (!param1.shouldExecute(param2 and 1, param2 and 3 != 2)) {
+            param1.skipToGroupEnd()
+        } else {
+            // Read here because end padding depends on direction: in a right-to-left layout, end
+            // is the left edge. The same direction is passed down so inner content resolves
+            // padding the same way.
+            val layoutDirection = param1.consume(LocalLayoutDirection)
+            val endPadding = this.contentPadding.calculateEndPadding(layoutDirection)
+            // The scroller is given the offset and the resolved end padding, e.g. end 8.dp in a
+            // left-to-right layout. The content lambda is remembered under a fixed integer key.
+            VerticalFastScroller(
+                this.listState,
+                null,
+                null,
+                0L,
+                this.offset,
+                endPadding,
+                rememberComposableLambda(
+                    -153060666,
+                    MangaScreenLambda44(
+                        this.listState,
+                        this.contentPadding,
+                        layoutDirection,
+                        this.offset,
+                        this.successState,
+                        this.action4,
+                        this.content5,
+                        this.instant,
+                        this.action7,
+                        this.action8,
+                        this.action9,
+                        this.action10,
+                        this.action11,
+                        this.action12,
+                        this.handler13,
+                        this.handler14,
+                        this.action15,
+                        this.chapters,
+                        this.enabled,
+                        this.action18,
+                        this.chapterList,
+                        this.startSwipeAction,
+                        this.endSwipeAction,
+                        this.handler22,
+                        this.content23,
+                        this.content24,
+                        this.content25
+                    ),
+                    param1
+                ),
+                param1,
+                12582912,
+                46
+            )
+        }
+    }
+}

@@ -1,0 +1,44 @@
+package eu.kanade.presentation.more.settings.screen.advanced
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.internal.ComposableLambda
+import androidx.compose.runtime.internal.ComposableLambdaInstance
+import tachiyomi.i18n.MR
+import tachiyomi.presentation.core.i18n.stringResource
+
+// Shared composable lambdas used by the clear database screen's dialog
+internal object `ComposableSingletons$ClearDatabaseScreenKt` {
+
+    /**
+     * Held once in an object, so these lambdas capture no state; the first argument is the key
+     * Compose uses to identify each one.
+     */
+    internal val `lambda$1829945922`: ComposableLambda = ComposableLambdaInstance(
+        1829945922,
+        false,
+        @Composable {
+            Text(text = stringResource(MR.strings.pref_clear_database))
+        },
+    )
+
+    /**
+     * The RowScope parameter matches a button's content slot; the scope goes unused.
+     */
+    internal val `lambda$-1816428604`: ComposableLambda = ComposableLambdaInstance(
+        -1816428604,
+        false,
+        @Composable { _: RowScope ->
+            Text(text = stringResource(MR.strings.action_ok))
+        },
+    )
+
+    internal val `lambda$1461790217`: ComposableLambda = ComposableLambdaInstance(
+        1461790217,
+        false,
+        @Composable { _: RowScope ->
+            Text(text = stringResource(MR.strings.action_cancel))
+        },
+    )
+}

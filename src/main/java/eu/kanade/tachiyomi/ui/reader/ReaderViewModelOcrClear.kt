@@ -1,0 +1,10 @@
+package eu.kanade.tachiyomi.ui.reader
+
+import kotlinx.coroutines.flow.update
+
+/**
+ * Only ends loading; any dialog already in state stays open.
+ */
+internal suspend fun ReaderViewModel.clearOcrResult() {
+    mutableState.update { it.copy(isOcrLoading = false) }
+}

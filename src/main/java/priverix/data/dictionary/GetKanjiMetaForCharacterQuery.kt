@@ -1,0 +1,9 @@
+package priverix.data.dictionary
+
+import tachiyomi.data.Database
+
+/**
+ * The body makes no suspending call; suspend only limits callers to coroutines.
+ */
+@Suppress("RedundantSuspendModifier")
+internal suspend fun DictionaryRepositoryImpl.getKanjiMetaForCharacterQuery(db: Database) = db.dictionaryQueries.getKanjiMetaForCharacter()

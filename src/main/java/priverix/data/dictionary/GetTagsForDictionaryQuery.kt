@@ -1,0 +1,9 @@
+package priverix.data.dictionary
+
+import tachiyomi.data.Database
+
+/**
+ * Returns the query unexecuted, so callers choose how to run it.
+ */
+@Suppress("RedundantSuspendModifier")
+internal suspend fun DictionaryRepositoryImpl.getTagsForDictionaryQuery(db: Database) = db.dictionaryQueries.getTagsForDictionary()

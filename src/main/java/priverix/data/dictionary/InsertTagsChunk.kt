@@ -1,0 +1,23 @@
+package priverix.data.dictionary
+
+import priverix.domain.dictionary.model.DictionaryTag
+
+import tachiyomi.data.Database
+
+/**
+ * Helper for inserting tags in chunks.
+ */
+@Suppress("RedundantSuspendModifier")
+internal suspend fun DictionaryRepositoryImpl.insertTagsChunk(db: Database, chunk: List<DictionaryTag>) {
+    // The tag's order field fills the sortOrder column; an empty chunk inserts nothing.
+    chunk.forEach { tag ->
+        db.dictionaryQueries.insertTag(
+            dictionaryId = tag.dictionaryId,
+            name = tag.name,
+            category = tag.category,
+            sortOrder = tag.order,
+            notes = tag.notes,
+            score = tag.score,
+        )
+    }
+}

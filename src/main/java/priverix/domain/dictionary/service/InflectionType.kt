@@ -1,0 +1,3 @@
+package priverix.domain.dictionary.service
+
+internal object InflectionType

@@ -1,0 +1,1 @@
+package priverix.domain.dictionary.service
