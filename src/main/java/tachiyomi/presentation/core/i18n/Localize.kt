@@ -1,0 +1,10 @@
+package tachiyomi.presentation.core.i18n
+
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.platform.LocalContext
+import dev.icerock.moko.resources.StringResource
+
+@Composable
+fun stringResource(resource: StringResource): String {
+    return LocalContext.current.getString(resource.resourceId)
+}
