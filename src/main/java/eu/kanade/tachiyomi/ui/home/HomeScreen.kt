@@ -17,6 +17,7 @@ import cafe.adriel.voyager.core.screen.Screen
 import cafe.adriel.voyager.navigator.LocalNavigator
 import cafe.adriel.voyager.navigator.currentOrThrow
 import eu.kanade.tachiyomi.R
+import eu.kanade.tachiyomi.ui.reader.ReaderLauncherScreen
 
 /**
  * The start screen: one entry per screen of the app.
@@ -24,6 +25,7 @@ import eu.kanade.tachiyomi.R
 object HomeScreen : Screen {
 
     private val entries: List<Pair<String, () -> Screen>> = listOf(
+        "Reader" to { ReaderLauncherScreen },
     )
 
     @Composable

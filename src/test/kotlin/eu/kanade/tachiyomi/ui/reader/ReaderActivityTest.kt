@@ -1,0 +1,121 @@
+package eu.kanade.tachiyomi.ui.reader
+
+import android.graphics.Color
+import android.graphics.ColorMatrix
+import android.graphics.ColorMatrixColorFilter
+import android.graphics.Paint
+import android.os.SystemClock
+import android.util.TypedValue
+import android.view.MotionEvent
+import android.widget.TextView
+import eu.kanade.tachiyomi.test.ComposeTree
+import eu.kanade.tachiyomi.ui.reader.setting.ReaderPreferences
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.Shadows.shadowOf
+import android.os.Looper
+import java.time.Duration
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowToast
+import org.robolectric.util.ReflectionHelpers
+import uy.kohesive.injekt.Injekt
+import uy.kohesive.injekt.api.get
+
+/** The reader: OCR of a dragged region (J10), display settings (J11) and the result sheet (J12). */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class ReaderActivityTest {
+
+    private val activity = Robolectric.buildActivity(
+        ReaderActivity::class.java,
+        ReaderActivity.newIntent(androidx.test.core.app.ApplicationProvider.getApplicationContext(), 1L, 1L),
+    ).setup().get()
+    private val tree = ComposeTree(activity)
+
+    private fun touch(action: Int, x: Float, y: Float) {
+        val now = SystemClock.uptimeMillis()
+        activity.window.decorView.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0))
+        tree.idle()
+    }
+
+    /** Drags over the viewer in OCR mode and waits for the recogniser to finish. */
+    private fun ocr(left: Float, top: Float, right: Float, bottom: Float) {
+        tree.click("OCR")
+        touch(MotionEvent.ACTION_DOWN, left, top)
+        for (i in 1..10) {
+            SystemClock.sleep(20)
+            touch(MotionEvent.ACTION_MOVE, left + (right - left) * i / 10, top + (bottom - top) * i / 10)
+        }
+        touch(MotionEvent.ACTION_UP, right, bottom)
+        val deadline = System.currentTimeMillis() + 60_000
+        do {
+            Thread.sleep(100)
+            tree.idle()
+        } while (tree.has("Cancel") && System.currentTimeMillis() < deadline)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+    }
+
+    @Test
+    fun draggedRegionOfJapaneseTextOpensTheResultSheet() {
+        activity.binding.viewerContainer.addView(
+            TextView(activity).apply {
+                text = "日本語を読む"
+                setTextColor(Color.BLACK)
+                setTextSize(TypedValue.COMPLEX_UNIT_PX, 40f)
+                setPadding(20, 100, 0, 0)
+            },
+        )
+        tree.idle()
+        tree.screenshot("target/reader-ocr.png")
+        ocr(5f, 80f, 310f, 180f)
+        tree.screenshot("target/reader-ocr-result.png")
+
+        assertEquals(ReaderViewModel.Dialog.OcrResult("日本語を読む"), activity.viewModel.state.value.dialog)
+        assertTrue(tree.has("日") && tree.has("読"))
+        // A tap above the sheet dismisses it.
+        touch(MotionEvent.ACTION_DOWN, 100f, 20f)
+        touch(MotionEvent.ACTION_UP, 100f, 20f)
+        assertNull(activity.viewModel.state.value.dialog)
+    }
+
+    @Test
+    fun blankRegionToastsNoTextFound() {
+        ocr(20f, 200f, 200f, 300f)
+        assertEquals("No text found", ShadowToast.getTextOfLatestToast())
+        assertNull(activity.viewModel.state.value.dialog)
+    }
+
+    @Test
+    fun displaySettingsReachTheViewer() {
+        val preferences = Injekt.get<ReaderPreferences>()
+        val container = activity.binding.viewerContainer
+        fun layerPaint() = ReflectionHelpers.getField<Paint?>(container, "mLayerPaint")
+
+        preferences.invertedColors().set(true)
+        tree.idle()
+        val matrix = ColorMatrix().also { (layerPaint()!!.colorFilter as ColorMatrixColorFilter).getColorMatrix(it) }
+        // Red 200 inverts to 55.
+        assertEquals(55f, matrix.array[0] * 200 + matrix.array[4], 0.01f)
+        preferences.grayscale().set(true)
+        preferences.invertedColors().set(false)
+        tree.idle()
+        val gray = ColorMatrix().also { (layerPaint()!!.colorFilter as ColorMatrixColorFilter).getColorMatrix(it) }
+        assertEquals(gray.array[0], gray.array[5], 0.001f)
+        preferences.grayscale().set(false)
+        tree.idle()
+        assertNull(layerPaint())
+
+        preferences.fullscreen().set(false)
+        tree.idle()
+        assertTrue(activity.window.decorFitsSystemWindows())
+        preferences.fullscreen().set(true)
+        tree.idle()
+        assertFalse(activity.window.decorFitsSystemWindows())
+    }
+}
