@@ -247,11 +247,11 @@ public class DictionaryQueries(
       getTermMetaForExpression(expression, dictionaryIds) { _id, dictionary_id, expression_, mode,
         data ->
     Dictionary_term_meta(
-      _id,
-      dictionary_id,
-      expression_,
-      mode,
-      data
+      _id = _id,
+      dictionary_id = dictionary_id,
+      expression = expression_,
+      mode = mode,
+      data_ = data,
     )
   }
 
@@ -280,11 +280,11 @@ public class DictionaryQueries(
       getKanjiMetaForCharacter(character, dictionaryIds) { _id, dictionary_id, character_, mode,
         data ->
     Dictionary_kanji_meta(
-      _id,
-      dictionary_id,
-      character_,
-      mode,
-      data
+      _id = _id,
+      dictionary_id = dictionary_id,
+      character = character_,
+      mode = mode,
+      data_ = data,
     )
   }
 
@@ -481,6 +481,71 @@ public class DictionaryQueries(
     return result
   }
 
+  public fun deleteTermsForDictionary(dictionary_id: Long): QueryResult<Long> {
+    val result = driver.execute(-950818489, """
+        |DELETE FROM dictionary_terms
+        |WHERE dictionary_id = ?
+        """.trimMargin(), 1) {
+          bindLong(0, dictionary_id)
+        }
+    notifyQueries(-950818489) { emit ->
+      emit("dictionary_terms")
+    }
+    return result
+  }
+
+  public fun deleteKanjiForDictionary(dictionary_id: Long): QueryResult<Long> {
+    val result = driver.execute(889694135, """
+        |DELETE FROM dictionary_kanji
+        |WHERE dictionary_id = ?
+        """.trimMargin(), 1) {
+          bindLong(0, dictionary_id)
+        }
+    notifyQueries(889694135) { emit ->
+      emit("dictionary_kanji")
+    }
+    return result
+  }
+
+  public fun deleteTagsForDictionary(dictionary_id: Long): QueryResult<Long> {
+    val result = driver.execute(36133751, """
+        |DELETE FROM dictionary_tags
+        |WHERE dictionary_id = ?
+        """.trimMargin(), 1) {
+          bindLong(0, dictionary_id)
+        }
+    notifyQueries(36133751) { emit ->
+      emit("dictionary_tags")
+    }
+    return result
+  }
+
+  public fun deleteTermMetaForDictionary(dictionary_id: Long): QueryResult<Long> {
+    val result = driver.execute(1558382975, """
+        |DELETE FROM dictionary_term_meta
+        |WHERE dictionary_id = ?
+        """.trimMargin(), 1) {
+          bindLong(0, dictionary_id)
+        }
+    notifyQueries(1558382975) { emit ->
+      emit("dictionary_term_meta")
+    }
+    return result
+  }
+
+  public fun deleteKanjiMetaForDictionary(dictionary_id: Long): QueryResult<Long> {
+    val result = driver.execute(2027222450, """
+        |DELETE FROM dictionary_kanji_meta
+        |WHERE dictionary_id = ?
+        """.trimMargin(), 1) {
+          bindLong(0, dictionary_id)
+        }
+    notifyQueries(2027222450) { emit ->
+      emit("dictionary_kanji_meta")
+    }
+    return result
+  }
+
   public fun insertTerm(
     dictionary_id: Long,
     expression: String,
@@ -658,8 +723,21 @@ public class DictionaryQueries(
       driver.removeListener("dictionary_terms", "dictionaries", listener = listener)
     }
 
-    override fun <R> execute(mapper: (SqlCursor) -> QueryResult<R>): QueryResult<R> =
-        throw NullPointerException()
+    override fun <R> execute(mapper: (SqlCursor) -> QueryResult<R>): QueryResult<R> {
+      val dictionaryIdsIndexes = createArguments(count = dictionaryIds.size)
+      return driver.executeQuery(null, """
+      |SELECT M._id, M.dictionary_id, M.expression, M.reading, M.definition_tags, M.rules, M.score, M.glossary, M.sequence, M.term_tags
+      |FROM dictionary_terms AS M
+      |JOIN dictionaries AS D ON M.dictionary_id = D._id
+      |WHERE M.expression = ?
+      |  AND M.dictionary_id IN $dictionaryIdsIndexes
+      |  AND D.is_enabled = 1
+      """.trimMargin(), mapper, 1 + dictionaryIds.size) {
+        var parameterIndex = 0
+        bindString(parameterIndex++, expression)
+        dictionaryIds.forEach { bindLong(parameterIndex++, it) }
+      }
+    }
 
     override fun toString(): String = "dictionary.sq:getTermsByExpression"
   }
@@ -677,8 +755,21 @@ public class DictionaryQueries(
       driver.removeListener("dictionary_kanji", "dictionaries", listener = listener)
     }
 
-    override fun <R> execute(mapper: (SqlCursor) -> QueryResult<R>): QueryResult<R> =
-        throw NullPointerException()
+    override fun <R> execute(mapper: (SqlCursor) -> QueryResult<R>): QueryResult<R> {
+      val dictionaryIdsIndexes = createArguments(count = dictionaryIds.size)
+      return driver.executeQuery(null, """
+      |SELECT M._id, M.dictionary_id, M.character, M.onyomi, M.kunyomi, M.tags, M.meanings, M.stats
+      |FROM dictionary_kanji AS M
+      |JOIN dictionaries AS D ON M.dictionary_id = D._id
+      |WHERE M.character = ?
+      |  AND M.dictionary_id IN $dictionaryIdsIndexes
+      |  AND D.is_enabled = 1
+      """.trimMargin(), mapper, 1 + dictionaryIds.size) {
+        var parameterIndex = 0
+        bindString(parameterIndex++, character)
+        dictionaryIds.forEach { bindLong(parameterIndex++, it) }
+      }
+    }
 
     override fun toString(): String = "dictionary.sq:getKanjiByCharacter"
   }
@@ -766,8 +857,21 @@ public class DictionaryQueries(
       driver.removeListener("dictionary_kanji_meta", "dictionaries", listener = listener)
     }
 
-    override fun <R> execute(mapper: (SqlCursor) -> QueryResult<R>): QueryResult<R> =
-        throw NullPointerException()
+    override fun <R> execute(mapper: (SqlCursor) -> QueryResult<R>): QueryResult<R> {
+      val dictionaryIdsIndexes = createArguments(count = dictionaryIds.size)
+      return driver.executeQuery(null, """
+      |SELECT M._id, M.dictionary_id, M.character, M.mode, M.data
+      |FROM dictionary_kanji_meta AS M
+      |JOIN dictionaries AS D ON M.dictionary_id = D._id
+      |WHERE M.character = ?
+      |  AND M.dictionary_id IN $dictionaryIdsIndexes
+      |  AND D.is_enabled = 1
+      """.trimMargin(), mapper, 1 + dictionaryIds.size) {
+        var parameterIndex = 0
+        bindString(parameterIndex++, character)
+        dictionaryIds.forEach { bindLong(parameterIndex++, it) }
+      }
+    }
 
     override fun toString(): String = "dictionary.sq:getKanjiMetaForCharacter"
   }

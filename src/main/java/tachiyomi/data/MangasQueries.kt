@@ -138,6 +138,9 @@ public class MangasQueries(
     )
   }
 
+  public fun getMangaByUrlAndSource(source: Long, url: String): Query<Mangas> =
+      getMangaByUrlAndSource(source, url, MangasQueriesGetMangaByUrlAndSourceMapper::invoke)
+
   /**
    * Shortcut that maps each row straight into GetAllMangaSourceAndUrl.
    */
@@ -289,6 +292,9 @@ public class MangasQueries(
       cursor.getString(24)!!,
     )
   }
+
+  public fun getReadMangaNotInLibrary(): Query<Mangas> =
+      getReadMangaNotInLibrary(MangasQueriesGetReadMangaNotInLibraryMapper::invoke)
 
   /**
    * Only favorites of the given source are returned. Matching non-favorite rows are left out.
@@ -525,6 +531,9 @@ public class MangasQueries(
     )
   }
 
+  public fun getUpcomingManga(startOfDay: Long?, statuses: Collection<Long>): Query<Mangas> =
+      getUpcomingManga(startOfDay, statuses, MangasQueriesGetUpcomingMangaMapper::invoke)
+
   /**
    * last_insert_rowid() is tracked per SQLite connection, so this must run on the connection that
    * did the insert. An INSERT that adds no row leaves the value as it was.
@@ -703,6 +712,35 @@ public class MangasQueries(
       cursor.getString(24)!!,
     )
   }
+
+  public fun insertNetworkManga(
+    source: Long,
+    url: String,
+    artist: String?,
+    author: String?,
+    description: String?,
+    genre: List<String>?,
+    title: String,
+    status: Long,
+    thumbnailUrl: String?,
+    favorite: Boolean,
+    lastUpdate: Long?,
+    nextUpdate: Long?,
+    initialized: Boolean,
+    viewerFlags: Long,
+    chapterFlags: Long,
+    coverLastModified: Long,
+    dateAdded: Long,
+    updateStrategy: UpdateStrategy,
+    calculateInterval: Long,
+    version: Long,
+    updateTitle: Boolean,
+    updateCover: Boolean,
+    updateDetails: Boolean,
+  ): ExecutableQuery<Mangas> = insertNetworkManga(source, url, artist, author, description, genre,
+      title, status, thumbnailUrl, favorite, lastUpdate, nextUpdate, initialized, viewerFlags,
+      chapterFlags, coverLastModified, dateAdded, updateStrategy, calculateInterval, version,
+      updateTitle, updateCover, updateDetails, MangasQueriesInsertNetworkMangaMapper::invoke)
 
   /**
    * Every argument except mangaId is optional. A null leaves that column unchanged, so this cannot

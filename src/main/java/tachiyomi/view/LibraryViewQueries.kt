@@ -90,4 +90,6 @@ class LibraryViewQueries(
       cursor.getString(31)!!
     )
   })
+
+  public fun library(): Query<LibraryView> = library(LibraryViewRowMapper)
 }

@@ -864,3 +864,12 @@ ADD notes TEXT NOT NULL DEFAULT """"", 0)
             get() = 8
     }
 }
+
+public val Database.Companion.Schema: SqlSchema<QueryResult.Value<Unit>>
+  get() = DatabaseImpl.Schema
+
+public operator fun Database.Companion.invoke(
+  driver: SqlDriver,
+  historyAdapter: History.Adapter,
+  mangasAdapter: Mangas.Adapter,
+): Database = DatabaseImpl(driver, historyAdapter, mangasAdapter)

@@ -1,9 +1,23 @@
 package eu.kanade.tachiyomi.di
 
 import android.app.Application
+import app.cash.sqldelight.db.SqlDriver
+import app.cash.sqldelight.driver.android.AndroidSqliteDriver
+import tachiyomi.data.AndroidDatabaseHandler
+import tachiyomi.data.Database
+import tachiyomi.data.DatabaseHandler
+import tachiyomi.data.DateColumnAdapter
+import tachiyomi.data.History
+import tachiyomi.data.Mangas
+import tachiyomi.data.StringListColumnAdapter
+import tachiyomi.data.UpdateStrategyColumnAdapter
+import tachiyomi.data.data.Schema
+import tachiyomi.data.data.invoke
 import uy.kohesive.injekt.api.InjektModule
 import uy.kohesive.injekt.api.InjektRegistrar
 import uy.kohesive.injekt.api.addSingleton
+import uy.kohesive.injekt.api.addSingletonFactory
+import uy.kohesive.injekt.api.get
 
 /**
  * The objects that screens and workers reach through Injekt; screen models take them as default
@@ -13,5 +27,20 @@ class AppModule(private val app: Application) : InjektModule {
 
     override fun InjektRegistrar.registerInjectables() {
         addSingleton<Application>(app)
+
+        addSingletonFactory<SqlDriver> {
+            AndroidSqliteDriver(schema = Database.Schema, context = app, name = "tachiyomi.db")
+        }
+        addSingletonFactory {
+            Database(
+                driver = get(),
+                historyAdapter = History.Adapter(last_readAdapter = DateColumnAdapter),
+                mangasAdapter = Mangas.Adapter(
+                    genreAdapter = StringListColumnAdapter,
+                    update_strategyAdapter = UpdateStrategyColumnAdapter,
+                ),
+            )
+        }
+        addSingletonFactory<DatabaseHandler> { AndroidDatabaseHandler(get(), get()) }
     }
 }

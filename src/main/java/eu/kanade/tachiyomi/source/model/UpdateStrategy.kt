@@ -1,0 +1,10 @@
+package eu.kanade.tachiyomi.source.model
+
+/**
+ * How a manga's details are refreshed; stored in mangas.update_strategy by its ordinal, so the
+ * column default 0 is ALWAYS_UPDATE.
+ */
+enum class UpdateStrategy {
+    ALWAYS_UPDATE,
+    ONLY_FETCH_ONCE,
+}
