@@ -726,11 +726,11 @@ public class DictionaryQueries(
     override fun <R> execute(mapper: (SqlCursor) -> QueryResult<R>): QueryResult<R> {
       val dictionaryIdsIndexes = createArguments(count = dictionaryIds.size)
       return driver.executeQuery(null, """
-      |SELECT M._id, M.dictionary_id, M.expression, M.reading, M.definition_tags, M.rules, M.score, M.glossary, M.sequence, M.term_tags
-      |FROM dictionary_terms AS M
-      |JOIN dictionaries AS D ON M.dictionary_id = D._id
-      |WHERE M.expression = ?
-      |  AND M.dictionary_id IN $dictionaryIdsIndexes
+      |SELECT T._id, T.dictionary_id, T.expression, T.reading, T.definition_tags, T.rules, T.score, T.glossary, T.sequence, T.term_tags
+      |FROM dictionary_terms AS T
+      |JOIN dictionaries AS D ON T.dictionary_id = D._id
+      |WHERE T.expression = ?
+      |  AND T.dictionary_id IN $dictionaryIdsIndexes
       |  AND D.is_enabled = 1
       """.trimMargin(), mapper, 1 + dictionaryIds.size) {
         var parameterIndex = 0
@@ -758,11 +758,11 @@ public class DictionaryQueries(
     override fun <R> execute(mapper: (SqlCursor) -> QueryResult<R>): QueryResult<R> {
       val dictionaryIdsIndexes = createArguments(count = dictionaryIds.size)
       return driver.executeQuery(null, """
-      |SELECT M._id, M.dictionary_id, M.character, M.onyomi, M.kunyomi, M.tags, M.meanings, M.stats
-      |FROM dictionary_kanji AS M
-      |JOIN dictionaries AS D ON M.dictionary_id = D._id
-      |WHERE M.character = ?
-      |  AND M.dictionary_id IN $dictionaryIdsIndexes
+      |SELECT K._id, K.dictionary_id, K.character, K.onyomi, K.kunyomi, K.tags, K.meanings, K.stats
+      |FROM dictionary_kanji AS K
+      |JOIN dictionaries AS D ON K.dictionary_id = D._id
+      |WHERE K.character = ?
+      |  AND K.dictionary_id IN $dictionaryIdsIndexes
       |  AND D.is_enabled = 1
       """.trimMargin(), mapper, 1 + dictionaryIds.size) {
         var parameterIndex = 0

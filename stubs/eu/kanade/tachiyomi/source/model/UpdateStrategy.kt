@@ -1,3 +1,4 @@
+// Stands in for UpdateStrategy of the manga source API library, which is not served here.
 package eu.kanade.tachiyomi.source.model
 
 /**
