@@ -12,9 +12,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import tachiyomi.data.data.Schema
 import tachiyomi.data.data.invoke
-import uy.kohesive.injekt.Injekt
-import uy.kohesive.injekt.api.InjektScope
-import uy.kohesive.injekt.registry.default.DefaultRegistrar
 
 /**
  * J1/J2: the Application creates the database; a new database gets the whole schema; one at version 1
@@ -27,9 +24,6 @@ class DatabaseSchemaTest {
 
     @Test
     fun appStartCreatesTheDatabase() {
-        // Injekt keeps the first singletons of the test JVM; this start registers its own
-        Injekt = InjektScope(DefaultRegistrar())
-        context.onCreate()
         val file = context.getDatabasePath("tachiyomi.db")
         assertTrue(file.exists())
         SQLiteDatabase.openDatabase(file.path, null, SQLiteDatabase.OPEN_READONLY).use {
