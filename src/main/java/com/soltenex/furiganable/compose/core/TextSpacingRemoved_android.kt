@@ -48,7 +48,7 @@ fun TextSpacingRemoved(
         CustomAndroidViewText(
             text = text,
             modifier = modifier,
-            textStyle = newStyle,
+            style = newStyle,
             overflow = overflow,
             softWrap = softWrap,
             maxLines = maxLines,
