@@ -28,8 +28,8 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import tachiyomi.domain.dictionary.model.Dictionary
-import tachiyomi.domain.dictionary.model.DictionaryTermMeta
+import priverix.domain.dictionary.model.Dictionary
+import priverix.domain.dictionary.model.DictionaryTermMeta
 
 /**
  * Shows the pitch accent patterns found in the term meta as a wrapping row of chips.

@@ -40,7 +40,7 @@ internal fun LazyItemScope.DictionaryListItem(
                 dictionary.id == state.highlightedDictionaryId,
             onHighlightConsumed = { screenModel.clearHighlight() },
             onToggleEnabled = { isEnabled ->
-                screenModel.updateDictionary(context, dictionary.copy(enabled = isEnabled))
+                screenModel.updateDictionary(context, dictionary.copy(isEnabled = isEnabled))
             },
             onMoveUp = { screenModel.moveDictionaryUp(dictionary) },
             onMoveDown = { screenModel.moveDictionaryDown(dictionary) },
