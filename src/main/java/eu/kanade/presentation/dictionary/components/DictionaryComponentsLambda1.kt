@@ -27,6 +27,7 @@ import androidx.compose.material3.Text
 import androidx.compose.material3.contentColorFor
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.currentComposer
 import androidx.compose.runtime.key
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
@@ -38,10 +39,11 @@ import androidx.compose.ui.unit.dp
 import priverix.domain.dictionary.css.ParsedCss
 import priverix.domain.dictionary.model.Dictionary
 import priverix.domain.dictionary.model.DictionaryTerm
+import priverix.domain.dictionary.model.DictionaryTermMeta
 import priverix.domain.dictionary.model.extractAttributionText
 
 class DictionaryComponentsLambda1 internal constructor(
-    private val frequencies: List<Any>,
+    private val frequencies: List<DictionaryTermMeta>,
     private val dictionaries: List<Dictionary>,
     private val term: DictionaryTerm,
     private val onGlossaryClick: (String) -> Unit,
@@ -92,9 +94,8 @@ class DictionaryComponentsLambda1 internal constructor(
             Spacer(modifier = Modifier.size(6.dp))
 
             PitchAccentSection(
-                pitchAccentStrings = frequencies,
+                termMeta = frequencies,
                 dictionaries = dictionaries,
-                entry = null,
             )
 
             Spacer(modifier = Modifier.height(8.dp))
@@ -112,9 +113,9 @@ class DictionaryComponentsLambda1 internal constructor(
                 for (group in groupedFrequencies) {
                     key(group.dictionaryId) {
                         val dict = dictionaries.find { it.id == group.dictionaryId }
-                        val freqItem = group.frequencies.minByOrNull { it.frequency }
+                        val freqItem = group.frequencies.minByOrNull { it.numericFrequency ?: Int.MAX_VALUE }
                         if (freqItem != null) {
-                            val freqRank = freqItem.frequency
+                            val freqRank = freqItem.numericFrequency ?: Int.MAX_VALUE
                             val dictName = dict?.title ?: "Dictionary ${group.dictionaryId}"
 
                             val pillColor = if (freqRank < 5000) {
@@ -135,7 +136,7 @@ class DictionaryComponentsLambda1 internal constructor(
                                 verticalArrangement = Arrangement.spacedBy(2.dp),
                             ) {
                                 Text(
-                                    text = freqRank.toString(),
+                                    text = freqItem.frequency,
                                     style = MaterialTheme.typography.labelMedium,
                                     color = textColor,
                                 )
@@ -166,17 +167,19 @@ class DictionaryComponentsLambda1 internal constructor(
             val currentDict = dictionaries.find { it.id == term.dictionaryId }
             val parsedCss = remember(currentDict?.styles) { parseCss(currentDict?.styles) }
             GlossarySection(
-                glossary = term.glossary,
-                isForm = isForm,
+                nodes = term.glossary,
+                collapseDefault = isForm,
                 modifier = Modifier.padding(vertical = 2.dp),
-                parsedCss = parsedCss,
-                onLinkClick = { link ->
+                css = parsedCss,
+                onLink = { link ->
                     if (link.startsWith("?query=") || link.startsWith("query:")) {
                         onGlossaryClick(link)
                     } else {
                         onLinkClick(link)
                     }
                 },
+                composer = currentComposer,
+                `$changed` = 0,
             )
 
             Spacer(modifier = Modifier.height(8.dp))

@@ -5,6 +5,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import priverix.domain.dictionary.model.Dictionary
 import priverix.domain.dictionary.model.DictionaryTerm
+import priverix.domain.dictionary.model.DictionaryTermMeta
 
 /**
  * Calls [DictionaryResults] with the captured arguments.
@@ -19,7 +20,7 @@ private class DictionaryResultsContent(
     private val terms: List<DictionaryTerm>,
     private val dictionaries: List<Dictionary>,
     private val expanded: Set<String>,
-    private val termMetaMap: Map<String, List<FrequencyData>>,
+    private val termMetaMap: Map<String, List<DictionaryTermMeta>>,
     private val onTermClick: (DictionaryTerm) -> Unit,
     private val onQueryChange: (String) -> Unit,
     private val onSearch: (String) -> Unit,

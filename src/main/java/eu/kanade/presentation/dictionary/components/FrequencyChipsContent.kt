@@ -9,7 +9,9 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Composer
+import androidx.compose.runtime.internal.composableLambdaInstance
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -27,7 +29,7 @@ internal class FrequencyChipsContent(
 ) : Function3<FlowRowScope, Composer?, Int, Unit> {
     override fun invoke(scope: FlowRowScope, composer: Composer?, changed: Int) {
         // Only the first 16 groups are shown; any further groups are dropped without notice.
-        for (data in groups.take(16)) {
+        composableLambdaInstance(0x6e01, true, @Composable { for (data in groups.take(16)) {
             // Each chip searches the dictionaries list linearly; a group whose dictionaryId
             // matches no dictionary is labelled with fallbackTitle.
             val dictionaryTitle = dictionaries.find { it.id == data.dictionaryId }?.title ?: fallbackTitle
@@ -54,12 +56,12 @@ internal class FrequencyChipsContent(
                     style = MaterialTheme.typography.labelSmall,
                 )
                 Text(
-                    text = data.frequencies,
+                    text = data.frequencies.joinToString { it.frequency },
                     modifier = Modifier.padding(horizontal = 6.dp, vertical = 2.dp),
                     color = colors.onSurfaceVariant,
                     style = MaterialTheme.typography.bodySmall,
                 )
             }
-        }
+        } }).invoke(composer!!, 0)
     }
 }

@@ -5,7 +5,7 @@ import priverix.domain.dictionary.model.DictionaryTerm
 /**
  * Default content type for term items: always null.
  */
-private object NullItemKey : (DictionaryTerm) -> Any? {
+internal object NullItemKey : (DictionaryTerm) -> Any? {
     /**
      * Every term gets the same null value, so none are told apart by type.
      */

@@ -5,13 +5,14 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 import priverix.domain.dictionary.model.Dictionary
 import priverix.domain.dictionary.model.DictionaryTerm
+import priverix.domain.dictionary.model.DictionaryTermMeta
 
 /**
  * Search result item composable.
  */
-private class SearchResultItem(
+internal class SearchResultItem(
     private val items: List<DictionaryTerm>,
-    private val termMetaMap: Map<String, List<FrequencyData>>,
+    private val termMetaMap: Map<String, List<DictionaryTermMeta>>,
     private val dictionaries: List<Dictionary>,
     private val onTermClick: (DictionaryTerm) -> Unit,
     private val onQueryChange: (String) -> Unit,

@@ -1,7 +1,8 @@
 package eu.kanade.presentation.dictionary.components
 
+import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.foundation.lazy.LazyListScope
-import androidx.compose.ui.text.`SaversKt$$ExternalSyntheticLambda15`
+import androidx.compose.runtime.Composable
 import priverix.domain.dictionary.model.DictionaryTerm
 
 /**
@@ -27,9 +28,9 @@ internal class SearchResultsListContent(
         // stay equal to terms.size.
         scope.items(
             count = terms.size,
-            key = SearchResultsKey(`SaversKt$$ExternalSyntheticLambda15`(1), terms),
-            contentType = SearchResultsContentType(terms, SearchResultsDefault),
-            itemContent = SearchResultsItem(terms, relatedTerms, frequencies, onSave, onDelete, onClick),
+            key = TermItemKey(terms, DictionaryTerm::id) as (Int) -> Any,
+            contentType = TermItemContentType(terms, NullItemKey),
+            itemContent = SearchResultsItem(terms, relatedTerms, frequencies, onSave, onDelete, onClick) as @Composable LazyItemScope.(Int) -> Unit,
         )
     }
 }

@@ -5,7 +5,7 @@ import priverix.domain.dictionary.model.DictionaryTerm
 /**
  * Content type function for term items.
  */
-private class TermItemContentType(
+internal class TermItemContentType(
     private val items: List<DictionaryTerm>,
     private val contentType: (DictionaryTerm) -> Any?,
 ) : (Int) -> Any? {

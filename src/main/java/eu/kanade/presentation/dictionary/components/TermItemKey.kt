@@ -5,7 +5,7 @@ import priverix.domain.dictionary.model.DictionaryTerm
 /**
  * Key function for term items.
  */
-private class TermItemKey(
+internal class TermItemKey(
     private val items: List<DictionaryTerm>,
     private val key: (DictionaryTerm) -> Any?,
 ) : (Int) -> Any? {

@@ -9,7 +9,7 @@ import androidx.compose.ui.text.TextLayoutResult
 /**
  * Pointer input handler that searches from the tapped character onward.
  */
-private class WordTapGestures(
+internal class WordTapGestures(
     private val text: String,
     private val layout: MutableState<TextLayoutResult?>,
     private val onSearch: (String) -> Unit,
