@@ -24,6 +24,7 @@ import eu.kanade.tachiyomi.R
 object HomeScreen : Screen {
 
     private val entries: List<Pair<String, () -> Screen>> = listOf(
+        "Dictionary search" to { eu.kanade.tachiyomi.ui.dictionary.DictionarySearchScreen() },
     )
 
     @Composable

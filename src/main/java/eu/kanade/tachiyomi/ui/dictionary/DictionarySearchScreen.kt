@@ -1,0 +1,41 @@
+package eu.kanade.tachiyomi.ui.dictionary
+
+import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.statusBarsPadding
+import androidx.compose.material3.Surface
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.getValue
+import androidx.compose.ui.Modifier
+import cafe.adriel.voyager.core.model.rememberScreenModel
+import cafe.adriel.voyager.core.screen.Screen
+import eu.kanade.presentation.dictionary.components.DictionaryResults
+
+class DictionarySearchScreen : Screen {
+
+    @Composable
+    override fun Content() {
+        val model = rememberScreenModel { DictionarySearchScreenModel() }
+        val state by model.state.collectAsState()
+        Surface(Modifier.fillMaxSize()) {
+            DictionaryResults(
+                modifier = Modifier.statusBarsPadding(),
+                query = state.query,
+                pair = state.lookup,
+                isSearching = state.isSearching,
+                showHeader = state.lookup.second.isNotBlank(),
+                showEmpty = state.hasSearched,
+                terms = state.results,
+                dictionaries = state.dictionaries,
+                expanded = emptySet(),
+                termMetaMap = state.termMetaMap,
+                onTermClick = model::deleteTerm,
+                onQueryChange = model::updateQuery,
+                onSearch = model::findFirstWord,
+                onClear = model::clear,
+                padding = PaddingValues(),
+            )
+        }
+    }
+}
