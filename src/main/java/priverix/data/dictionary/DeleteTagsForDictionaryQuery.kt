@@ -5,7 +5,7 @@ import tachiyomi.data.Database
 /**
  * Deletes tag rows for the dictionary id captured at construction.
  */
-private class DeleteTagsForDictionaryQuery(private val dictionaryId: Long) :
+internal class DeleteTagsForDictionaryQuery(private val dictionaryId: Long) :
     suspend Database.() -> Any {
     override suspend fun invoke(database: Database): Any {
         return database.dictionaryQueries.deleteTagsForDictionary(dictionaryId)

@@ -5,7 +5,7 @@ import tachiyomi.data.Database
 /**
  * Deletes term meta rows for the dictionary id captured at construction.
  */
-private class DeleteTermMetaForDictionaryQuery(private val dictionaryId: Long) :
+internal class DeleteTermMetaForDictionaryQuery(private val dictionaryId: Long) :
     suspend Database.() -> Any {
     override suspend fun invoke(database: Database): Any {
         return database.dictionaryQueries.deleteTermMetaForDictionary(dictionaryId)

@@ -2,7 +2,7 @@ package priverix.data.dictionary
 
 import tachiyomi.data.Database
 
-private class GetAllDictionariesQuery(private val repository: DictionaryRepositoryImpl) :
+internal class GetAllDictionariesQuery(private val repository: DictionaryRepositoryImpl) :
     suspend Database.() -> Any {
     override suspend fun invoke(database: Database): Any {
         // Each row is mapped through the repository's mapDictionary via a bound reference.

@@ -2,7 +2,7 @@ package priverix.data.dictionary
 
 import tachiyomi.data.Database
 
-private class GetDictionaryQuery(
+internal class GetDictionaryQuery(
     private val dictionaryId: Long,
     private val repository: DictionaryRepositoryImpl,
 ) : suspend Database.() -> Any {

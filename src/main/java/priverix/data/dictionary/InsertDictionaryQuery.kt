@@ -16,9 +16,9 @@ internal suspend fun DictionaryRepositoryImpl.insertDictionaryQuery(db: Database
         description = dict.description,
         attribution = dict.attribution,
         styles = dict.styles,
-        isEnabled = if (dict.isEnabled) 1L else 0L,
+        is_enabled = if (dict.isEnabled) 1L else 0L,
         priority = dict.priority,
-        dateAdded = dict.dateAdded,
+        date_added = dict.dateAdded,
     )
 
     // Must run right after the insert, on the same connection, to yield the new dictionary's id;

@@ -12,7 +12,7 @@ internal suspend fun DictionaryRepositoryImpl.insertKanjiChunk(db: Database, chu
     // empty chunk inserts nothing.
     chunk.forEach { kanji ->
         db.dictionaryQueries.insertKanji(
-            dictionaryId = kanji.dictionaryId,
+            dictionary_id = kanji.dictionaryId,
             character = kanji.character,
             onyomi = kanji.onyomi,
             kunyomi = kanji.kunyomi,

@@ -12,7 +12,7 @@ internal suspend fun DictionaryRepositoryImpl.insertKanjiMetaChunk(db: Database,
     // One insert per entry, in list order; data is stored as given.
     chunk.forEach { meta ->
         db.dictionaryQueries.insertKanjiMeta(
-            dictionaryId = meta.dictionaryId,
+            dictionary_id = meta.dictionaryId,
             character = meta.character,
             data = meta.data,
         )

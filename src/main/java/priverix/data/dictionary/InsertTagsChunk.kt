@@ -12,10 +12,10 @@ internal suspend fun DictionaryRepositoryImpl.insertTagsChunk(db: Database, chun
     // The tag's order field fills the sortOrder column; an empty chunk inserts nothing.
     chunk.forEach { tag ->
         db.dictionaryQueries.insertTag(
-            dictionaryId = tag.dictionaryId,
+            dictionary_id = tag.dictionaryId,
             name = tag.name,
             category = tag.category,
-            sortOrder = tag.order,
+            tag_order = tag.order,
             notes = tag.notes,
             score = tag.score,
         )

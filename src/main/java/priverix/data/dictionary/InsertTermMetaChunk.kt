@@ -7,7 +7,7 @@ import tachiyomi.data.Database
  * Stores each meta's mode as a name chosen by enum position. Reordering the enum's constants
  * changes the stored names, and adding a fourth constant makes insertion throw.
  */
-private class InsertTermMetaChunk(
+internal class InsertTermMetaChunk(
     private val chunk: List<DictionaryTermMeta>,
 ) : suspend (Database) -> Unit {
     override suspend operator fun invoke(db: Database) {

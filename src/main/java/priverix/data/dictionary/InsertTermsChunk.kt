@@ -3,7 +3,7 @@ package priverix.data.dictionary
 import priverix.domain.dictionary.model.DictionaryTerm
 import tachiyomi.data.Database
 
-private class InsertTermsChunk(
+internal class InsertTermsChunk(
     private val chunk: List<DictionaryTerm>,
     private val repository: DictionaryRepositoryImpl,
 ) : suspend (Database) -> Unit {

@@ -2,7 +2,7 @@ package priverix.data.dictionary
 
 import tachiyomi.data.Database
 
-private class SearchTermsBlock(
+internal class SearchTermsBlock(
     private val query: String,
     private val dictionaryIds: List<Long>,
 ) : suspend (Database) -> app.cash.sqldelight.Query<tachiyomi.data.Dictionary_terms> {
@@ -10,6 +10,6 @@ private class SearchTermsBlock(
      * Returns the query without running it. Rows are read only when the caller executes it.
      */
     override suspend operator fun invoke(db: Database): app.cash.sqldelight.Query<tachiyomi.data.Dictionary_terms> {
-        return db.dictionaryQueries.searchTerms(query = query, dictionary_ids = dictionaryIds)
+        return db.dictionaryQueries.searchTerms(query = query, dictionaryIds = dictionaryIds)
     }
 }

@@ -3,7 +3,7 @@ package priverix.data.dictionary
 import priverix.domain.dictionary.model.Dictionary
 import tachiyomi.data.Database
 
-private class UpdateDictionaryBlock(
+internal class UpdateDictionaryBlock(
     private val dictionary: Dictionary,
 ) : suspend (Database) -> app.cash.sqldelight.db.QueryResult<Long> {
     override suspend operator fun invoke(db: Database): app.cash.sqldelight.db.QueryResult<Long> {

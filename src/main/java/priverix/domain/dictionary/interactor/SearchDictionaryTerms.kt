@@ -4,6 +4,7 @@ import dev.esnault.wanakana.core.Config
 import dev.esnault.wanakana.core.toKana
 import dev.esnault.wanakana.core.utils.Constants
 import priverix.domain.dictionary.model.DictionaryTerm
+import priverix.domain.dictionary.model.DictionaryTermMeta
 import priverix.domain.dictionary.repository.DictionaryRepository
 import priverix.domain.dictionary.service.Candidate
 import priverix.domain.dictionary.service.JapaneseDeinflector
@@ -148,8 +149,8 @@ class SearchDictionaryTerms(
     suspend fun getTermMeta(
         expressions: List<String>,
         dictIds: List<String>,
-    ): Map<String, MutableList<DictionaryTerm>> {
-        val metaMap = mutableMapOf<String, MutableList<DictionaryTerm>>()
+    ): Map<String, MutableList<DictionaryTermMeta>> {
+        val metaMap = mutableMapOf<String, MutableList<DictionaryTermMeta>>()
         for (expr in expressions) {
             val meta = dictionaryRepository.getTermMetaForExpression(expr, dictIds)
             // A repeated expression replaces its earlier entry, so only one list is kept per key.
