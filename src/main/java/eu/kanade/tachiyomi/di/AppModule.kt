@@ -3,6 +3,9 @@ package eu.kanade.tachiyomi.di
 import android.app.Application
 import app.cash.sqldelight.db.SqlDriver
 import app.cash.sqldelight.driver.android.AndroidSqliteDriver
+import priverix.data.dictionary.DictionaryRepositoryImpl
+import priverix.domain.dictionary.interactor.SearchDictionaryTerms
+import priverix.domain.dictionary.repository.DictionaryRepository
 import tachiyomi.data.AndroidDatabaseHandler
 import tachiyomi.data.Database
 import tachiyomi.data.DatabaseHandler
@@ -42,5 +45,8 @@ class AppModule(private val app: Application) : InjektModule {
             )
         }
         addSingletonFactory<DatabaseHandler> { AndroidDatabaseHandler(get(), get()) }
+
+        addSingletonFactory<DictionaryRepository> { DictionaryRepositoryImpl(get()) }
+        addSingletonFactory { SearchDictionaryTerms(get()) }
     }
 }

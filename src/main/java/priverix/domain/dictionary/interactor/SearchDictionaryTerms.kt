@@ -196,3 +196,6 @@ class SearchDictionaryTerms(
         return results.values.toList()
     }
 }
+
+/** Spaces, brackets, quotes and punctuation that can stand before a sentence's first word. */
+private const val LEADING_PUNCTUATION = " \t\r\n　、。，．,.・…‥!?！？「」『』（）()【】〈〉《》〔〕［］[]｛｝{}\"'“”‘’〜～-—―"
