@@ -4,6 +4,9 @@ import android.app.Application
 import app.cash.sqldelight.db.SqlDriver
 import app.cash.sqldelight.driver.android.AndroidSqliteDriver
 import eu.kanade.tachiyomi.ui.reader.setting.ReaderPreferences
+import priverix.data.dictionary.DictionaryRepositoryImpl
+import priverix.domain.dictionary.interactor.SearchDictionaryTerms
+import priverix.domain.dictionary.repository.DictionaryRepository
 import priverix.data.ocr.TextRecognizer
 import tachiyomi.data.AndroidDatabaseHandler
 import tachiyomi.data.Database
@@ -46,5 +49,8 @@ class AppModule(private val app: Application) : InjektModule {
         addSingletonFactory<DatabaseHandler> { AndroidDatabaseHandler(get(), get()) }
         addSingletonFactory { ReaderPreferences(app) }
         addSingletonFactory { TextRecognizer() }
+
+        addSingletonFactory<DictionaryRepository> { DictionaryRepositoryImpl(get()) }
+        addSingletonFactory { SearchDictionaryTerms(get()) }
     }
 }

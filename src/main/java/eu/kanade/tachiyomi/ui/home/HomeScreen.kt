@@ -25,6 +25,7 @@ import eu.kanade.tachiyomi.ui.reader.ReaderLauncherScreen
 object HomeScreen : Screen {
 
     private val entries: List<Pair<String, () -> Screen>> = listOf(
+        "Dictionary search" to { eu.kanade.tachiyomi.ui.dictionary.DictionarySearchScreen() },
         "Reader" to { ReaderLauncherScreen },
     )
 
