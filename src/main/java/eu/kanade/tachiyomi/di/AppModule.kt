@@ -5,9 +5,9 @@ import app.cash.sqldelight.db.SqlDriver
 import app.cash.sqldelight.driver.android.AndroidSqliteDriver
 import eu.kanade.tachiyomi.ui.reader.setting.ReaderPreferences
 import priverix.data.dictionary.DictionaryRepositoryImpl
+import priverix.data.ocr.TextRecognizer
 import priverix.domain.dictionary.interactor.SearchDictionaryTerms
 import priverix.domain.dictionary.repository.DictionaryRepository
-import priverix.data.ocr.TextRecognizer
 import tachiyomi.data.AndroidDatabaseHandler
 import tachiyomi.data.Database
 import tachiyomi.data.DatabaseHandler

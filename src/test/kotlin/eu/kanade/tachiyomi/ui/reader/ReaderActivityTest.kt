@@ -1,5 +1,7 @@
 package eu.kanade.tachiyomi.ui.reader
 
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.ColorMatrix
 import android.graphics.ColorMatrixColorFilter
@@ -14,7 +16,12 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import kotlinx.coroutines.runBlocking
 import org.junit.Test
+import priverix.domain.dictionary.model.Dictionary
+import priverix.domain.dictionary.model.DictionaryTerm
+import priverix.domain.dictionary.model.GlossaryNode
+import priverix.domain.dictionary.repository.DictionaryRepository
 import org.robolectric.Shadows.shadowOf
 import android.os.Looper
 import java.time.Duration
@@ -53,16 +60,43 @@ class ReaderActivityTest {
             touch(MotionEvent.ACTION_MOVE, left + (right - left) * i / 10, top + (bottom - top) * i / 10)
         }
         touch(MotionEvent.ACTION_UP, right, bottom)
+        waitFor(draw = false) { !tree.has("Cancel") }
+    }
+
+    /**
+     * Lets the main looper's clock run while background work (Tesseract, the lookup) finishes; a draw
+     * each time, since Compose measures lazy lists when drawn and Robolectric's traversals don't draw
+     * (not while Robolectric's PixelCopy draws the window on the capturing thread).
+     */
+    private fun waitFor(draw: Boolean = true, condition: () -> Boolean) {
         val deadline = System.currentTimeMillis() + 60_000
+        val root = activity.window.decorView
         do {
             Thread.sleep(100)
-            tree.idle()
-        } while (tree.has("Cancel") && System.currentTimeMillis() < deadline)
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            if (draw) root.draw(Canvas(Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)))
+        } while (!condition() && System.currentTimeMillis() < deadline)
+        assertTrue(condition())
     }
 
     @Test
-    fun draggedRegionOfJapaneseTextOpensTheResultSheet() {
+    fun draggedRegionOfJapaneseTextOpensTheResultSheetWithLookup() {
+        runBlocking {
+            val repository = Injekt.get<DictionaryRepository>()
+            val id = repository.insertDictionary(Dictionary(title = "Test", revision = "1"))
+            repository.insertTerms(
+                listOf(
+                    DictionaryTerm(
+                        dictionaryId = id,
+                        expression = "日本語",
+                        reading = "にほんご",
+                        rules = null,
+                        score = 0,
+                        glossary = listOf(GlossaryNode.Text("Japanese language")),
+                    ),
+                ),
+            )
+        }
         activity.binding.viewerContainer.addView(
             TextView(activity).apply {
                 text = "日本語を読む"
@@ -74,10 +108,12 @@ class ReaderActivityTest {
         tree.idle()
         tree.screenshot("target/reader-ocr.png")
         ocr(5f, 80f, 310f, 180f)
-        tree.screenshot("target/reader-ocr-result.png")
 
         assertEquals(ReaderViewModel.Dialog.OcrResult("日本語を読む"), activity.viewModel.state.value.dialog)
-        assertTrue(tree.has("日") && tree.has("読"))
+        waitFor { tree.has("日") && tree.has("読") }
+        tree.click("日")
+        waitFor { tree.has("Japanese language") }
+        tree.screenshot("target/reader-ocr-lookup.png")
         // A tap above the sheet dismisses it.
         touch(MotionEvent.ACTION_DOWN, 100f, 20f)
         touch(MotionEvent.ACTION_UP, 100f, 20f)
