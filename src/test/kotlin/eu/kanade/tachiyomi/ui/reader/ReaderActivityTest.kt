@@ -6,33 +6,34 @@ import android.graphics.Color
 import android.graphics.ColorMatrix
 import android.graphics.ColorMatrixColorFilter
 import android.graphics.Paint
+import android.os.Looper
 import android.os.SystemClock
 import android.util.TypedValue
 import android.view.MotionEvent
 import android.widget.TextView
+import androidx.test.core.app.ApplicationProvider
 import eu.kanade.tachiyomi.test.ComposeTree
 import eu.kanade.tachiyomi.ui.reader.setting.ReaderPreferences
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import kotlinx.coroutines.runBlocking
 import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowToast
+import org.robolectric.util.ReflectionHelpers
 import priverix.domain.dictionary.model.Dictionary
 import priverix.domain.dictionary.model.DictionaryTerm
 import priverix.domain.dictionary.model.GlossaryNode
 import priverix.domain.dictionary.repository.DictionaryRepository
-import org.robolectric.Shadows.shadowOf
-import android.os.Looper
-import java.time.Duration
-import org.junit.runner.RunWith
-import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.GraphicsMode
-import org.robolectric.shadows.ShadowToast
-import org.robolectric.util.ReflectionHelpers
 import uy.kohesive.injekt.Injekt
 import uy.kohesive.injekt.api.get
+import java.time.Duration
 
 /** The reader: OCR of a dragged region (J10), display settings (J11) and the result sheet (J12). */
 @RunWith(RobolectricTestRunner::class)
@@ -41,7 +42,7 @@ class ReaderActivityTest {
 
     private val activity = Robolectric.buildActivity(
         ReaderActivity::class.java,
-        ReaderActivity.newIntent(androidx.test.core.app.ApplicationProvider.getApplicationContext(), 1L, 1L),
+        ReaderActivity.newIntent(ApplicationProvider.getApplicationContext(), 1L, 1L),
     ).setup().get()
     private val tree = ComposeTree(activity)
 
