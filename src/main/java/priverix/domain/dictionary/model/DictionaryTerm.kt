@@ -1,7 +1,5 @@
 package priverix.domain.dictionary.model
 
-import kotlinx.serialization.Serializable
-
 /**
  * A term entry; tags and rules are space-separated lists as the term bank gives them.
  */
@@ -50,7 +48,7 @@ data class DictionaryTermMeta(
     val data: String,
 )
 
-@Serializable
+/** In the order InsertTermMetaChunk stores by: freq, pitch, ipa. */
 enum class TermMetaMode { FREQ, PITCH, IPA }
 
 data class DictionaryKanjiMeta(
