@@ -4,8 +4,10 @@ import androidx.compose.foundation.layout.calculateEndPadding
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.lazy.LazyListState
 import androidx.compose.runtime.Composer
-import androidx.compose.runtime.internal.rememberComposableLambda
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.internal.composableLambda
 import androidx.compose.ui.platform.LocalLayoutDirection
+import androidx.compose.ui.unit.Dp
 import eu.kanade.tachiyomi.ui.manga.MangaScreenModel
 import java.time.Instant
 import kotlin.Unit
@@ -55,7 +57,7 @@ class MangaScreenLambda16(
         
         // Skips the body when the low two bits of the changed flags equal 2. skipToGroupEnd keeps
         // the composer's group position in step with the skipped content.
-        if (!param1.shouldExecute(param2 and 1, param2 and 3 != 2)) {
+        if (!param1.shouldExecute(param2 and 3 != 2, param2 and 1)) {
             param1.skipToGroupEnd()
         } else {
             // Read here because end padding depends on direction: in a right-to-left layout, end
@@ -65,16 +67,11 @@ class MangaScreenLambda16(
             val endPadding = this.contentPadding.calculateEndPadding(layoutDirection)
             // The scroller is given the offset and the resolved end padding, e.g. end 8.dp in a
             // left-to-right layout. The content lambda is remembered under a fixed integer key.
-            VerticalFastScroller(
-                this.listState,
-                null,
-                null,
-                0L,
-                this.offset,
-                endPadding,
-                rememberComposableLambda(
-                    -153060666,
-                    MangaScreenLambda44(
+            val content = composableLambda(
+                param1,
+                -153060666,
+                true,
+                MangaScreenLambda44(
                         this.listState,
                         this.contentPadding,
                         layoutDirection,
@@ -103,12 +100,16 @@ class MangaScreenLambda16(
                         this.content24,
                         this.content25
                     ),
-                    param1
-                ),
-                param1,
-                12582912,
-                46
             )
+            val scroller: @Composable () -> Unit = {
+                VerticalFastScroller(
+                    listState = this.listState,
+                    topContentPadding = Dp(this.offset),
+                    endContentPadding = endPadding,
+                    content = content as @Composable () -> Unit,
+                )
+            }
+            (scroller as (Composer, Int) -> Unit).invoke(param1, 0)
         }
     }
 }

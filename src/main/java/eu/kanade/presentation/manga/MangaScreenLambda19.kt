@@ -1,6 +1,8 @@
 package eu.kanade.presentation.manga
 
-import androidx.compose.foundation.text.modifiers.TextAnnotatedStringNode
+import androidx.compose.ui.node.SemanticsModifierNode
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsConfiguration
 import androidx.compose.runtime.MutableState
 import kotlin.Unit
 import kotlin.jvm.functions.Function0
@@ -24,8 +26,10 @@ class MangaScreenLambda19(
                 Unit
             }
             1 -> {
-                val node = this.any as TextAnnotatedStringNode
-                TextAnnotatedStringNode.`$r8$lambda$vNDcNN0AntuiL5LJycTHqCy9xrk`(node)
+                // The text node's clear-substitution action, reached through its public semantics
+                val node = this.any as SemanticsModifierNode
+                val semantics = SemanticsConfiguration().apply { with(node) { applySemantics() } }
+                semantics.getOrNull(SemanticsActions.ClearTextSubstitution)?.action?.invoke()
                 true
             }
             else -> {

@@ -4,6 +4,9 @@ import kotlin.Unit
 import kotlin.jvm.functions.Function0
 import kotlin.jvm.functions.Function1
 import nl.adaptivity.xmlutil.serialization.structure.XmlDescriptor
+import nl.adaptivity.xmlutil.serialization.structure.XmlInlineDescriptor
+import nl.adaptivity.xmlutil.serialization.structure.XmlListDescriptor
+import nl.adaptivity.xmlutil.serialization.structure.XmlMapDescriptor
 
 // classId selects which of the merged lambda bodies runs
 class MangaScreenLambda2(
@@ -24,8 +27,17 @@ class MangaScreenLambda2(
             }
             else -> {
                 val descriptor = this.any as XmlDescriptor
-                XmlDescriptor.Companion.toNonTransparentChild(descriptor)
+                toNonTransparentChild(descriptor)
             }
         }
     }
+}
+
+// The walk of XmlDescriptor.Companion's private toNonTransparentChild, through public members
+private tailrec fun toNonTransparentChild(descriptor: XmlDescriptor): XmlDescriptor = when {
+    descriptor is XmlInlineDescriptor || descriptor is XmlListDescriptor && descriptor.isListEluded ->
+        toNonTransparentChild(descriptor.getElementDescriptor(0))
+    descriptor is XmlMapDescriptor && descriptor.isListEluded && descriptor.isValueCollapsed ->
+        toNonTransparentChild(descriptor.getElementDescriptor(1))
+    else -> descriptor
 }

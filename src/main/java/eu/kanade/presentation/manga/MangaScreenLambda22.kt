@@ -1,6 +1,8 @@
 package eu.kanade.presentation.manga
 
-import androidx.compose.foundation.text.modifiers.TextStringSimpleNode
+import androidx.compose.ui.node.SemanticsModifierNode
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsConfiguration
 import androidx.compose.runtime.State
 import kotlin.jvm.functions.Function0
 
@@ -22,8 +24,10 @@ class MangaScreenLambda22(
                 state.value.toFloat()
             }
             1 -> {
-                val node = this.any as TextStringSimpleNode
-                TextStringSimpleNode.`$r8$lambda$FiyMGXpFHSl9g_EjgZ_wZNEPJ4A`(node)
+                // The text node's clear-substitution action, reached through its public semantics
+                val node = this.any as SemanticsModifierNode
+                val semantics = SemanticsConfiguration().apply { with(node) { applySemantics() } }
+                semantics.getOrNull(SemanticsActions.ClearTextSubstitution)?.action?.invoke()
                 true
             }
             else -> {

@@ -6,7 +6,8 @@ import androidx.compose.foundation.layout.calculateStartPadding
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyListState
 import androidx.compose.runtime.Composer
-import androidx.compose.runtime.internal.rememberComposableLambda
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.internal.composableLambda
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.LayoutDirection
 import eu.kanade.tachiyomi.ui.manga.MangaScreenModel
@@ -58,7 +59,7 @@ class MangaScreenLambda24(
         changed!!
 
         // Returning right after skipToGroupEnd ensures nothing below runs in a skipped group.
-        if (!composer.shouldExecute(changed and 1, changed and 3 != 2)) {
+        if (!composer.shouldExecute(changed and 3 != 2, changed and 1)) {
             composer.skipToGroupEnd()
             return
         }
@@ -71,9 +72,10 @@ class MangaScreenLambda24(
         )
         // Each panel lambda is remembered under its own fixed key. The two keys must stay distinct
         // so the panels do not share remembered state.
-        TwoPanelBox(
-            rememberComposableLambda(
+        val startContent = composableLambda(
+                composer,
                 -73664821,
+                true,
                 MangaScreenLambda41(
                     this.contentPadding,
                     this.successState,
@@ -90,10 +92,11 @@ class MangaScreenLambda24(
                     this.handler13,
                     this.action14
                 ),
-                composer
-            ),
-            rememberComposableLambda(
+            )
+        val endContent = composableLambda(
+                composer,
                 742222826,
+                true,
                 MangaScreenLambda42(
                     this.listState,
                     this.contentPadding,
@@ -109,12 +112,14 @@ class MangaScreenLambda24(
                     this.content24,
                     this.content25
                 ),
-                composer
-            ),
-            paddingModifier,
-            null,
-            composer,
-            54
-        )
+            )
+        val panels: @Composable () -> Unit = {
+            TwoPanelBox(
+                startContent = startContent as @Composable () -> Unit,
+                endContent = endContent as @Composable () -> Unit,
+                modifier = paddingModifier,
+            )
+        }
+        (panels as (Composer, Int) -> Unit).invoke(composer, 0)
     }
 }

@@ -4,7 +4,8 @@ import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.lazy.LazyListState
 import androidx.compose.foundation.text.input.TextFieldState
 import androidx.compose.runtime.Composer
-import androidx.compose.runtime.internal.rememberComposableLambda
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.internal.composableLambda
 import cafe.adriel.voyager.navigator.Navigator
 import eu.kanade.presentation.more.settings.screen.SearchResult
 import eu.kanade.presentation.more.settings.screen.SettingsSearchScreenLambda7
@@ -36,30 +37,25 @@ class MangaScreenLambda25(
                 // Only param2, the composer, is used in this case. param1 and param3 are ignored.
                 val composer = param2 as Composer
                 
-                val content = rememberComposableLambda(
-                    97858255,
-                    MangaScreenLambda43(state),
-                    composer
-                )
-                
-                // Expansion is recomputed from the list's scroll state on each composition.
-                val expanded = shouldExpandFAB(this.listState, composer)
-                
-                ExtendedFloatingActionButton(
-                    content,
-                    ComposableSingletonsMangaScreenKt.getLambda_1377345582_release(),
-                    onClick,
-                    null,
-                    expanded,
-                    null,
-                    null,
-                    0L,
-                    0L,
-                    null,
+                val content = composableLambda(
                     composer,
-                    54,
-                    1000
+                    97858255,
+                    true,
+                    MangaScreenLambda43(state),
                 )
+                
+                val button: @Composable () -> Unit = {
+                    // Expansion is recomputed from the list's scroll state on each composition.
+                    val expanded = this.listState.shouldExpandFAB()
+                    
+                    ExtendedFloatingActionButton(
+                        text = content as @Composable () -> Unit,
+                        icon = ComposableSingletonsMangaScreenKt.getLambda_1377345582_release(),
+                        onClick = { onClick() },
+                        expanded = expanded,
+                    )
+                }
+                (button as (Composer, Int) -> Unit).invoke(composer, 0)
                 Unit
             }
             else -> {

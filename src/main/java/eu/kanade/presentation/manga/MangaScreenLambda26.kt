@@ -2,7 +2,8 @@ package eu.kanade.presentation.manga
 
 import androidx.compose.foundation.lazy.LazyListState
 import androidx.compose.runtime.Composer
-import androidx.compose.runtime.internal.rememberComposableLambda
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.internal.composableLambda
 import eu.kanade.tachiyomi.ui.manga.MangaScreenModel
 import kotlin.Unit
 import kotlin.jvm.functions.Function0
@@ -23,28 +24,23 @@ class MangaScreenLambda26(
     override fun invoke(param1: Any?, param2: Any?, param3: Any?): Any? {
         // Only param2, the composer, is used. param1 and param3 are ignored.
         val composer = param2 as Composer
-        val content = rememberComposableLambda(
+        val content = composableLambda(
+            composer,
             876201475,
+            true,
             MangaScreenLambda40(this.successState),
-            composer
         )
         val icon = ComposableSingletonsMangaScreenKt.getLambda_2139278494_release()
-        val expanded = shouldExpandFAB(this.listState, composer)
-        ExtendedFloatingActionButton(
-            content,
-            icon,
-            this.action0,
-            null,
-            expanded,
-            null,
-            null,
-            0L,
-            0L,
-            null,
-            composer,
-            54,
-            1000
-        )
+        val button: @Composable () -> Unit = {
+            val expanded = this.listState.shouldExpandFAB()
+            ExtendedFloatingActionButton(
+                text = content as @Composable () -> Unit,
+                icon = icon,
+                onClick = { this.action0() },
+                expanded = expanded,
+            )
+        }
+        (button as (Composer, Int) -> Unit).invoke(composer, 0)
         return Unit
     }
 }
