@@ -1,6 +1,7 @@
 package eu.kanade.tachiyomi.di
 
 import android.app.Application
+import android.content.Context
 import app.cash.sqldelight.db.SqlDriver
 import app.cash.sqldelight.driver.android.AndroidSqliteDriver
 import tachiyomi.data.AndroidDatabaseHandler
@@ -13,6 +14,7 @@ import tachiyomi.data.StringListColumnAdapter
 import tachiyomi.data.UpdateStrategyColumnAdapter
 import tachiyomi.data.data.Schema
 import tachiyomi.data.data.invoke
+import tachiyomi.domain.library.service.LibraryPreferences
 import uy.kohesive.injekt.api.InjektModule
 import uy.kohesive.injekt.api.InjektRegistrar
 import uy.kohesive.injekt.api.addSingleton
@@ -42,5 +44,6 @@ class AppModule(private val app: Application) : InjektModule {
             )
         }
         addSingletonFactory<DatabaseHandler> { AndroidDatabaseHandler(get(), get()) }
+        addSingletonFactory { LibraryPreferences(app.getSharedPreferences("${app.packageName}_preferences", Context.MODE_PRIVATE)) }
     }
 }

@@ -11,12 +11,20 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import cafe.adriel.voyager.core.screen.Screen
 import cafe.adriel.voyager.navigator.LocalNavigator
 import cafe.adriel.voyager.navigator.currentOrThrow
+import eu.kanade.presentation.more.settings.screen.advanced.ClearDatabaseScreen
 import eu.kanade.tachiyomi.R
+import eu.kanade.tachiyomi.ui.manga.MangaScreen
+import tachiyomi.data.DatabaseHandler
+import uy.kohesive.injekt.Injekt
+import uy.kohesive.injekt.api.get
 
 /**
  * The start screen: one entry per screen of the app.
@@ -24,11 +32,14 @@ import eu.kanade.tachiyomi.R
 object HomeScreen : Screen {
 
     private val entries: List<Pair<String, () -> Screen>> = listOf(
+        "Clear database" to { ClearDatabaseScreen() },
     )
 
     @Composable
     override fun Content() {
         val navigator = LocalNavigator.currentOrThrow
+        val favourites by remember { Injekt.get<DatabaseHandler>().subscribeToList { libraryViewQueries.library() } }
+            .collectAsState(emptyList())
         Surface(modifier = Modifier.fillMaxSize()) {
             LazyColumn(modifier = Modifier.statusBarsPadding()) {
                 item {
@@ -43,6 +54,16 @@ object HomeScreen : Screen {
                         text = title,
                         modifier = Modifier
                             .clickable { navigator.push(screen()) }
+                            .padding(horizontal = 16.dp, vertical = 14.dp),
+                    )
+                    HorizontalDivider()
+                }
+                // The library's favourites, each opening its manga screen
+                items(favourites, key = { it._id }) { manga ->
+                    Text(
+                        text = manga.title,
+                        modifier = Modifier
+                            .clickable { navigator.push(MangaScreen(manga._id)) }
                             .padding(horizontal = 16.dp, vertical = 14.dp),
                     )
                     HorizontalDivider()

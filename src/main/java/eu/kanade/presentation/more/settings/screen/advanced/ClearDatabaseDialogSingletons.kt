@@ -4,7 +4,7 @@ import androidx.compose.foundation.layout.RowScope
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.internal.ComposableLambda
-import androidx.compose.runtime.internal.ComposableLambdaInstance
+import androidx.compose.runtime.internal.composableLambdaInstance
 import tachiyomi.i18n.MR
 import tachiyomi.presentation.core.i18n.stringResource
 
@@ -15,7 +15,7 @@ internal object `ComposableSingletons$ClearDatabaseScreenKt` {
      * Held once in an object, so these lambdas capture no state; the first argument is the key
      * Compose uses to identify each one.
      */
-    internal val `lambda$1829945922`: ComposableLambda = ComposableLambdaInstance(
+    internal val `lambda$1829945922`: ComposableLambda = composableLambdaInstance(
         1829945922,
         false,
         @Composable {
@@ -26,7 +26,7 @@ internal object `ComposableSingletons$ClearDatabaseScreenKt` {
     /**
      * The RowScope parameter matches a button's content slot; the scope goes unused.
      */
-    internal val `lambda$-1816428604`: ComposableLambda = ComposableLambdaInstance(
+    internal val `lambda$-1816428604`: ComposableLambda = composableLambdaInstance(
         -1816428604,
         false,
         @Composable { _: RowScope ->
@@ -34,7 +34,7 @@ internal object `ComposableSingletons$ClearDatabaseScreenKt` {
         },
     )
 
-    internal val `lambda$1461790217`: ComposableLambda = ComposableLambdaInstance(
+    internal val `lambda$1461790217`: ComposableLambda = composableLambdaInstance(
         1461790217,
         false,
         @Composable { _: RowScope ->
