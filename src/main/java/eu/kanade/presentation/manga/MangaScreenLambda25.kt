@@ -75,7 +75,7 @@ class MangaScreenLambda25(
                 
                 // Runs unless bit 0 is clear and the bits under 0x13 equal 18. Otherwise the group
                 // is skipped.
-                if (composer.shouldExecute(localFlags and 1, localFlags and 0x13 != 18)) {
+                if (composer.shouldExecute(localFlags and 0x13 != 18, localFlags and 1)) {
                     val query = state.text.toString()
                     
                     // The remembered click handler is rebuilt when the navigator instance changes

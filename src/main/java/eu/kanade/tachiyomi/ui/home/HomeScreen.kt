@@ -19,6 +19,8 @@ import androidx.compose.ui.unit.dp
 import cafe.adriel.voyager.core.screen.Screen
 import cafe.adriel.voyager.navigator.LocalNavigator
 import cafe.adriel.voyager.navigator.currentOrThrow
+import eu.kanade.presentation.more.settings.screen.SettingsAnkiScreen
+import eu.kanade.presentation.more.settings.screen.SettingsSearchScreen
 import eu.kanade.presentation.more.settings.screen.advanced.ClearDatabaseScreen
 import eu.kanade.tachiyomi.R
 import eu.kanade.tachiyomi.ui.manga.MangaScreen
@@ -34,6 +36,8 @@ object HomeScreen : Screen {
     private val entries: List<Pair<String, () -> Screen>> = listOf(
         "Dictionary search" to { eu.kanade.tachiyomi.ui.dictionary.DictionarySearchScreen() },
         "Clear database" to { ClearDatabaseScreen() },
+        "AnkiDroid" to { SettingsAnkiScreen },
+        "Search settings" to { SettingsSearchScreen },
     )
 
     @Composable

@@ -1,0 +1,127 @@
+package eu.kanade.tachiyomi.ui.setting.anki
+
+import android.app.Application
+import android.content.Context
+import android.content.pm.PackageManager
+import androidx.core.content.ContextCompat
+import androidx.core.content.edit
+import cafe.adriel.voyager.core.model.StateScreenModel
+import cafe.adriel.voyager.core.model.screenModelScope
+import com.ichi2.anki.api.AddContentApi
+import kotlinx.coroutines.flow.update
+import tachiyomi.core.common.util.lang.launchIO
+import uy.kohesive.injekt.Injekt
+import uy.kohesive.injekt.api.get
+
+/**
+ * AnkiDroid's status and the deck, note type and field mappings chosen for new cards. The choices are
+ * kept in the app's preferences.
+ */
+class AnkiSettingsScreenModel(
+    private val context: Application = Injekt.get(),
+) : StateScreenModel<AnkiSettingsScreenModel.State>(State()) {
+
+    private val preferences = context.getSharedPreferences("${context.packageName}_preferences", Context.MODE_PRIVATE)
+
+    init {
+        checkAnkiStatus()
+    }
+
+    fun checkAnkiStatus() {
+        screenModelScope.launchIO {
+            try {
+                val available = AddContentApi.getAnkiDroidPackageName(context) != null
+                val permitted = ContextCompat.checkSelfPermission(context, AddContentApi.READ_WRITE_PERMISSION) ==
+                    PackageManager.PERMISSION_GRANTED
+                if (!available || !permitted) {
+                    mutableState.update { it.copy(isLoading = false, isApiAvailable = available, hasPermission = permitted) }
+                    return@launchIO
+                }
+                val api = AddContentApi(context)
+                val modelId = preferences.getLong(KEY_MODEL_ID, -1L)
+                val fields = fieldsOf(api, modelId)
+                mutableState.update {
+                    it.copy(
+                        isLoading = false,
+                        isApiAvailable = true,
+                        hasPermission = true,
+                        decks = api.deckList.orEmpty(),
+                        models = api.modelList.orEmpty(),
+                        selectedDeckId = preferences.getLong(KEY_DECK_ID, -1L),
+                        deckName = preferences.getString(KEY_DECK_NAME, "").orEmpty(),
+                        selectedModelId = modelId,
+                        modelFields = fields,
+                        fieldMappings = mappingsOf(modelId, fields),
+                    )
+                }
+            } catch (e: Exception) {
+                mutableState.update { it.copy(isLoading = false, error = e.message) }
+            }
+        }
+    }
+
+    fun selectDeck(deckId: Long) {
+        preferences.edit { putLong(KEY_DECK_ID, deckId) }
+        mutableState.update { it.copy(selectedDeckId = deckId) }
+    }
+
+    fun updateDeckName(name: String) {
+        preferences.edit { putString(KEY_DECK_NAME, name) }
+        mutableState.update { it.copy(deckName = name) }
+    }
+
+    fun selectModel(modelId: Long) {
+        preferences.edit { putLong(KEY_MODEL_ID, modelId) }
+        mutableState.update { it.copy(selectedModelId = modelId, modelFields = emptyList(), fieldMappings = emptyMap()) }
+        screenModelScope.launchIO {
+            try {
+                val fields = fieldsOf(AddContentApi(context), modelId)
+                mutableState.update { it.copy(modelFields = fields, fieldMappings = mappingsOf(modelId, fields)) }
+            } catch (e: Exception) {
+                mutableState.update { it.copy(error = e.message) }
+            }
+        }
+    }
+
+    fun updateFieldMapping(ankiField: String, appField: String) {
+        val modelId = state.value.selectedModelId
+        preferences.edit { putString(mappingKey(modelId, ankiField), appField) }
+        mutableState.update { it.copy(fieldMappings = it.fieldMappings + (ankiField to appField)) }
+    }
+
+    fun clearError() {
+        mutableState.update { it.copy(error = null) }
+    }
+
+    private fun fieldsOf(api: AddContentApi, modelId: Long): List<String> =
+        if (modelId > 0) api.getFieldList(modelId)?.toList().orEmpty() else emptyList()
+
+    private fun mappingsOf(modelId: Long, fields: List<String>): Map<String, String> =
+        fields.associateWith { preferences.getString(mappingKey(modelId, it), "").orEmpty() }
+
+    private fun mappingKey(modelId: Long, ankiField: String) = "${KEY_FIELD_PREFIX}${modelId}_$ankiField"
+
+    data class State(
+        val isLoading: Boolean = true,
+        val isApiAvailable: Boolean = false,
+        val hasPermission: Boolean = false,
+        val decks: Map<Long, String> = emptyMap(),
+        val models: Map<Long, String> = emptyMap(),
+        val selectedDeckId: Long = -1L,
+        val deckName: String = "",
+        val selectedModelId: Long = -1L,
+        val modelFields: List<String> = emptyList(),
+        val fieldMappings: Map<String, String> = emptyMap(),
+        val error: String? = null,
+    )
+
+    companion object {
+        /** What the app can put into a field of a new card. */
+        val APP_FIELDS = listOf("Expression", "Reading", "Furigana", "Glossary", "Sentence", "Pitch accent", "Frequency")
+
+        private const val KEY_DECK_ID = "anki_deck_id"
+        private const val KEY_DECK_NAME = "anki_deck_name"
+        private const val KEY_MODEL_ID = "anki_model_id"
+        private const val KEY_FIELD_PREFIX = "anki_field_"
+    }
+}
