@@ -31,7 +31,9 @@ class ComposeTree(private val activity: Activity) {
     /** Every node of every Compose root in the activity's windows, dialogs included. */
     fun nodes(): List<SemanticsNode> {
         idle()
-        return rootViews().flatMap { roots(it) }.flatMap { all(it.semanticsOwner.unmergedRootSemanticsNode) }
+        // Robolectric draws no frames, so a remeasure that data arriving later asks for waits for this
+        return rootViews().flatMap { roots(it) }.onEach { it.measureAndLayoutForTest() }
+            .flatMap { all(it.semanticsOwner.unmergedRootSemanticsNode) }
     }
 
     private fun rootViews(): List<View> {

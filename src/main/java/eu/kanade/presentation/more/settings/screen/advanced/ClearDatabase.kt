@@ -2,7 +2,6 @@ package eu.kanade.presentation.more.settings.screen.advanced
 
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Row
-import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.statusBarsPadding
@@ -17,6 +16,7 @@ import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.currentComposer
 import androidx.compose.runtime.getValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -85,20 +85,20 @@ class ClearDatabaseScreen : Screen {
         if (state.showConfirmation) {
             AlertDialog(
                 onDismissRequest = model::hideConfirmation,
-                title = singletons.`lambda$1829945922` as @Composable () -> Unit,
+                title = { singletons.`lambda$1829945922`.invoke(currentComposer, 0) },
                 text = { Text(text = stringResource(MR.strings.clear_database_confirmation)) },
                 confirmButton = {
                     TextButton(
                         onClick = {
                             model.clearDatabase { context.toast(MR.strings.clear_database_completed) }
                         },
-                        content = singletons.`lambda$-1816428604` as @Composable RowScope.() -> Unit,
+                        content = { singletons.`lambda$-1816428604`.invoke(this, currentComposer, 0) },
                     )
                 },
                 dismissButton = {
                     TextButton(
                         onClick = model::hideConfirmation,
-                        content = singletons.`lambda$1461790217` as @Composable RowScope.() -> Unit,
+                        content = { singletons.`lambda$1461790217`.invoke(this, currentComposer, 0) },
                     )
                 },
             )

@@ -3,6 +3,7 @@ package eu.kanade.presentation.more.settings.screen.advanced
 import androidx.compose.foundation.layout.RowScope
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.Composer
 import androidx.compose.runtime.internal.ComposableLambda
 import androidx.compose.runtime.internal.composableLambdaInstance
 import tachiyomi.i18n.MR
@@ -24,21 +25,23 @@ internal object `ComposableSingletons$ClearDatabaseScreenKt` {
     )
 
     /**
-     * The RowScope parameter matches a button's content slot; the scope goes unused.
+     * The RowScope parameter matches a button's content slot; the scope goes unused. These take the
+     * composer themselves: a composable literal here would be wrapped once more, in a lambda of
+     * arity 2 that the three-argument call refuses.
      */
     internal val `lambda$-1816428604`: ComposableLambda = composableLambdaInstance(
         -1816428604,
         false,
-        @Composable { _: RowScope ->
-            Text(text = stringResource(MR.strings.action_ok))
+        { _: RowScope, composer: Composer, changed: Int ->
+            (@Composable { Text(text = stringResource(MR.strings.action_ok)) } as (Composer, Int) -> Unit)(composer, changed and 1)
         },
     )
 
     internal val `lambda$1461790217`: ComposableLambda = composableLambdaInstance(
         1461790217,
         false,
-        @Composable { _: RowScope ->
-            Text(text = stringResource(MR.strings.action_cancel))
+        { _: RowScope, composer: Composer, changed: Int ->
+            (@Composable { Text(text = stringResource(MR.strings.action_cancel)) } as (Composer, Int) -> Unit)(composer, changed and 1)
         },
     )
 }
