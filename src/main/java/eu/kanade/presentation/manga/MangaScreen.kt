@@ -21,6 +21,7 @@ import androidx.compose.material3.Scaffold
 import androidx.compose.material3.SwipeToDismissBox
 import androidx.compose.material3.SwipeToDismissBoxValue
 import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
 import androidx.compose.material3.rememberSwipeToDismissBoxState
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
@@ -28,9 +29,12 @@ import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalConfiguration
 import androidx.compose.ui.platform.LocalLayoutDirection
+import androidx.compose.ui.platform.LocalUriHandler
 import androidx.compose.ui.unit.dp
 import eu.kanade.tachiyomi.ui.manga.MangaScreenModel
 import tachiyomi.data.Mangas
+import tachiyomi.i18n.MR
+import tachiyomi.presentation.core.i18n.stringResource
 import tachiyomi.domain.library.service.LibraryPreferences.ChapterSwipeAction
 import kotlin.jvm.functions.Function0
 import kotlin.jvm.functions.Function1
@@ -57,6 +61,7 @@ fun MangaScreen(
     val none1 = { _: Any? -> null } as Function1<Any?, Any?>
     val none2 = { _: Any?, _: Any? -> Unit } as Function2<Any?, Any?, Any>
     val none4 = { _: Any?, _: Any?, _: Any?, _: Any? -> Unit } as Function4<Any?, Any?, Any?, Any?, Any>
+    val migrationGuide = MangaScreenLambda17(LocalUriHandler.current, 1)
     val chapterClick = { chapter: Any? -> onChapterClicked(chapter as MangaScreenModel.Chapter) } as Function1<Any?, Any?>
     val chapterSwipe = { chapter: Any?, action: Any? ->
         onChapterSwipe(chapter as MangaScreenModel.Chapter, action as ChapterSwipeAction)
@@ -74,13 +79,13 @@ fun MangaScreen(
     ) { contentPadding ->
         val content = if (!isWide) {
             MangaScreenLambda16(
-                listState, contentPadding.calculateTopPadding().value, contentPadding, state, none, none2, null,
+                listState, contentPadding.calculateTopPadding().value, contentPadding, state, migrationGuide, none2, null,
                 none, none, none, none, none, none, none1, none1, none, state.chapters, true, none, state.chapters,
                 chapterSwipeStartAction, chapterSwipeEndAction, chapterClick, chapterSwipe, none4, none2,
             )
         } else {
             MangaScreenLambda24(
-                contentPadding, LocalLayoutDirection.current, state, none, none2, null, none, none, none, none,
+                contentPadding, LocalLayoutDirection.current, state, migrationGuide, none2, null, none, none, none, none,
                 none, none, none1, none1, none, listState, state.chapters, true, none, state.chapters,
                 chapterSwipeStartAction, chapterSwipeEndAction, chapterClick, chapterSwipe, none4, none2,
             )
@@ -89,9 +94,9 @@ fun MangaScreen(
     }
 }
 
-/** The manga's title, authors and description. */
+/** The manga's title, authors and description, and the link to the source migration guide. */
 @Composable
-internal fun MangaInfoHeader(manga: Mangas) {
+internal fun MangaInfoHeader(manga: Mangas, onMigrationGuideClicked: Function0<Any?>) {
     Column(modifier = Modifier.fillMaxWidth().padding(16.dp)) {
         Text(text = manga.title, style = MaterialTheme.typography.headlineSmall)
         listOfNotNull(manga.author, manga.artist).distinct().forEach {
@@ -99,6 +104,9 @@ internal fun MangaInfoHeader(manga: Mangas) {
         }
         manga.description?.let {
             Text(text = it, style = MaterialTheme.typography.bodySmall, modifier = Modifier.padding(top = 8.dp))
+        }
+        TextButton(onClick = { onMigrationGuideClicked() }) {
+            Text(text = stringResource(MR.strings.migration_guide))
         }
     }
 }

@@ -16,7 +16,7 @@ import java.time.Instant
 
 /**
  * The start panel of the wide layout: the manga's details, scrolled on their own. Of the captured
- * values it uses the padding and the success state.
+ * values it uses the padding, the success state and action3, the migration guide link.
  */
 class MangaScreenLambda41(
     private val contentPadding: PaddingValues,
@@ -42,7 +42,7 @@ class MangaScreenLambda41(
                     .verticalScroll(rememberScrollState())
                     .padding(top = this.contentPadding.calculateTopPadding(), bottom = this.contentPadding.calculateBottomPadding()),
             ) {
-                MangaInfoHeader(this@MangaScreenLambda41.successState.manga)
+                MangaInfoHeader(this@MangaScreenLambda41.successState.manga, this@MangaScreenLambda41.action3)
             }
         }
         (panel as (Composer, Int) -> Unit).invoke(composer as Composer, 0)

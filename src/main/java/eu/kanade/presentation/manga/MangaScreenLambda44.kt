@@ -15,8 +15,9 @@ import java.time.Instant
 import tachiyomi.domain.library.service.LibraryPreferences
 
 /**
- * The list of the narrow layout: the manga's details, then its chapters. A chapter's click goes to
- * handler22, its swipe to content23 with the action the preference sets for that direction.
+ * The list of the narrow layout: the manga's details (action4 opens the migration guide), then its
+ * chapters. A chapter's click goes to handler22, its swipe to content23 with the action the
+ * preference sets for that direction.
  */
 class MangaScreenLambda44(
     private val listState: LazyListState,
@@ -51,7 +52,7 @@ class MangaScreenLambda44(
     override fun invoke(composer: Any?, changed: Int?) {
         val list: @Composable () -> Unit = {
             LazyColumn(state = this.listState, contentPadding = this.contentPadding) {
-                item { MangaInfoHeader(this@MangaScreenLambda44.successState.manga) }
+                item { MangaInfoHeader(this@MangaScreenLambda44.successState.manga, this@MangaScreenLambda44.action4) }
                 chapterItems(
                     this@MangaScreenLambda44.chapters,
                     this@MangaScreenLambda44.startSwipeAction,

@@ -9,6 +9,7 @@ import eu.kanade.tachiyomi.ui.main.MainActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.Assert.fail
 import android.os.Looper
 import java.time.Duration
 import org.junit.After
@@ -18,11 +19,13 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import tachiyomi.domain.library.service.LibraryPreferences
 
 /**
  * J13: a favourite on the home opens its manga screen, which lists the chapters in a narrow and a
  * wide window; the button reads Start or Resume by the chapters' read state, opens the reader at
- * the next chapter and collapses once the list scrolls; a chapter opens the reader at it.
+ * the next chapter and collapses once the list scrolls; a chapter opens the reader at it; swipes
+ * toggle read and bookmark as the library preferences say.
  */
 @RunWith(RobolectricTestRunner::class)
 class MangaScreenTest {
@@ -82,5 +85,35 @@ class MangaScreenTest {
         assertEquals(8L to 102L, activity.openedReader())
         tree.click("Chapter 3")
         assertEquals(8L to 103L, activity.openedReader())
+    }
+
+    @Test
+    fun swipesRunTheActionsThePreferencesSet() {
+        StoredManga.clear()
+        StoredManga.manga(9, "Swiped", favorite = true)
+        StoredManga.chapter(201, 9, 1)
+        val app = controller.setup().get().application
+        val model = MangaScreenModel(9)
+        fun chapter() = (model.state.value as? MangaScreenModel.State.Success)?.chapters?.single()
+        fun waitFor(condition: () -> Boolean) {
+            repeat(100) {
+                if (condition()) return
+                Thread.sleep(20)
+                shadowOf(Looper.getMainLooper()).idle()
+            }
+            fail("timed out; chapter ${chapter()}")
+        }
+        waitFor { chapter() != null }
+        model.chapterSwipe(chapter()!!, model.chapterSwipeStartAction)
+        waitFor { chapter()!!.read && !chapter()!!.bookmark }
+        model.chapterSwipe(chapter()!!, model.chapterSwipeEndAction)
+        waitFor { chapter()!!.read && chapter()!!.bookmark }
+        model.chapterSwipe(chapter()!!, model.chapterSwipeStartAction)
+        waitFor { !chapter()!!.read && chapter()!!.bookmark }
+
+        val preferences = app.getSharedPreferences("${app.packageName}_preferences", 0)
+        preferences.edit().putString("pref_chapter_swipe_end_action", "Disabled").commit()
+        val disabled = MangaScreenModel(9, libraryPreferences = LibraryPreferences(preferences))
+        assertEquals(LibraryPreferences.ChapterSwipeAction.Disabled, disabled.chapterSwipeEndAction)
     }
 }
