@@ -4,6 +4,11 @@ import android.app.Application
 import android.content.Context
 import app.cash.sqldelight.db.SqlDriver
 import app.cash.sqldelight.driver.android.AndroidSqliteDriver
+import eu.kanade.tachiyomi.ui.reader.setting.ReaderPreferences
+import priverix.data.dictionary.DictionaryRepositoryImpl
+import priverix.data.ocr.TextRecognizer
+import priverix.domain.dictionary.interactor.SearchDictionaryTerms
+import priverix.domain.dictionary.repository.DictionaryRepository
 import tachiyomi.data.AndroidDatabaseHandler
 import tachiyomi.data.Database
 import tachiyomi.data.DatabaseHandler
@@ -45,5 +50,10 @@ class AppModule(private val app: Application) : InjektModule {
         }
         addSingletonFactory<DatabaseHandler> { AndroidDatabaseHandler(get(), get()) }
         addSingletonFactory { LibraryPreferences(app.getSharedPreferences("${app.packageName}_preferences", Context.MODE_PRIVATE)) }
+        addSingletonFactory { ReaderPreferences(app) }
+        addSingletonFactory { TextRecognizer() }
+
+        addSingletonFactory<DictionaryRepository> { DictionaryRepositoryImpl(get()) }
+        addSingletonFactory { SearchDictionaryTerms(get()) }
     }
 }

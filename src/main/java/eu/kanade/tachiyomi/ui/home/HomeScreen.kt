@@ -22,6 +22,7 @@ import cafe.adriel.voyager.navigator.currentOrThrow
 import eu.kanade.presentation.more.settings.screen.advanced.ClearDatabaseScreen
 import eu.kanade.tachiyomi.R
 import eu.kanade.tachiyomi.ui.manga.MangaScreen
+import eu.kanade.tachiyomi.ui.reader.ReaderLauncherScreen
 import tachiyomi.data.DatabaseHandler
 import uy.kohesive.injekt.Injekt
 import uy.kohesive.injekt.api.get
@@ -33,6 +34,8 @@ object HomeScreen : Screen {
 
     private val entries: List<Pair<String, () -> Screen>> = listOf(
         "Clear database" to { ClearDatabaseScreen() },
+        "Dictionary search" to { eu.kanade.tachiyomi.ui.dictionary.DictionarySearchScreen() },
+        "Reader" to { ReaderLauncherScreen },
     )
 
     @Composable
