@@ -43,7 +43,8 @@ import kotlin.jvm.functions.Function4
 
 /**
  * The manga screen: in a narrow window the manga's details head its chapter list
- * (MangaScreenLambda16), in a wide one they stand beside it (MangaScreenLambda24).
+ * (MangaScreenLambda16, button MangaScreenLambda26), in a wide one they stand beside it
+ * (MangaScreenLambda24, button MangaScreenLambda25).
  */
 @Composable
 fun MangaScreen(
@@ -72,8 +73,13 @@ fun MangaScreen(
                 visible = state.chapters.isNotEmpty(),
                 enter = fadeIn(),
                 exit = fadeOut(),
-                content = MangaScreenLambda26(onContinueReading as Function0<Any?>, listState, state)
-                    as @Composable AnimatedVisibilityScope.() -> Unit,
+                content = (
+                    if (isWide) {
+                        MangaScreenLambda25(onContinueReading, listState, state, 0)
+                    } else {
+                        MangaScreenLambda26(onContinueReading as Function0<Any?>, listState, state)
+                    }
+                    ) as @Composable AnimatedVisibilityScope.() -> Unit,
             )
         },
     ) { contentPadding ->
