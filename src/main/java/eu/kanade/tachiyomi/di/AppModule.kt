@@ -49,11 +49,11 @@ class AppModule(private val app: Application) : InjektModule {
             )
         }
         addSingletonFactory<DatabaseHandler> { AndroidDatabaseHandler(get(), get()) }
+        addSingletonFactory { LibraryPreferences(app.getSharedPreferences("${app.packageName}_preferences", Context.MODE_PRIVATE)) }
         addSingletonFactory { ReaderPreferences(app) }
         addSingletonFactory { TextRecognizer() }
 
         addSingletonFactory<DictionaryRepository> { DictionaryRepositoryImpl(get()) }
         addSingletonFactory { SearchDictionaryTerms(get()) }
-        addSingletonFactory { LibraryPreferences(app.getSharedPreferences("${app.packageName}_preferences", Context.MODE_PRIVATE)) }
     }
 }

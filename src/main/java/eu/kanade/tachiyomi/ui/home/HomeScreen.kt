@@ -23,7 +23,6 @@ import eu.kanade.presentation.more.settings.screen.SettingsAnkiScreen
 import eu.kanade.presentation.more.settings.screen.SettingsSearchScreen
 import eu.kanade.presentation.more.settings.screen.advanced.ClearDatabaseScreen
 import eu.kanade.tachiyomi.R
-import eu.kanade.tachiyomi.ui.reader.ReaderLauncherScreen
 import eu.kanade.tachiyomi.ui.manga.MangaScreen
 import tachiyomi.data.DatabaseHandler
 import uy.kohesive.injekt.Injekt
@@ -35,9 +34,8 @@ import uy.kohesive.injekt.api.get
 object HomeScreen : Screen {
 
     private val entries: List<Pair<String, () -> Screen>> = listOf(
-        "Dictionary search" to { eu.kanade.tachiyomi.ui.dictionary.DictionarySearchScreen() },
-        "Reader" to { ReaderLauncherScreen },
         "Clear database" to { ClearDatabaseScreen() },
+        "Dictionary search" to { eu.kanade.tachiyomi.ui.dictionary.DictionarySearchScreen() },
         "AnkiDroid" to { SettingsAnkiScreen },
         "Search settings" to { SettingsSearchScreen },
     )

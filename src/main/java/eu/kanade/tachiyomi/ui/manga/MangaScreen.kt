@@ -1,7 +1,6 @@
 package eu.kanade.tachiyomi.ui.manga
 
 import android.content.Context
-import android.content.Intent
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.material3.CircularProgressIndicator
@@ -13,6 +12,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import cafe.adriel.voyager.core.model.rememberScreenModel
 import cafe.adriel.voyager.core.screen.Screen
+import eu.kanade.tachiyomi.ui.reader.ReaderActivity
 import eu.kanade.presentation.manga.MangaScreen as MangaScreenContent
 
 /**
@@ -42,12 +42,7 @@ data class MangaScreen(private val mangaId: Long) : Screen {
         )
     }
 
-    // The reader activity is named by its class, with the manga and chapter ids as its extras
     private fun openReader(context: Context, mangaId: Long, chapterId: Long) {
-        context.startActivity(
-            Intent().setClassName(context, "eu.kanade.tachiyomi.ui.reader.ReaderActivity")
-                .putExtra("manga", mangaId)
-                .putExtra("chapter", chapterId),
-        )
+        context.startActivity(ReaderActivity.newIntent(context, mangaId, chapterId))
     }
 }
