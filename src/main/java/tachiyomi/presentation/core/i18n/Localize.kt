@@ -8,3 +8,8 @@ import dev.icerock.moko.resources.StringResource
 fun stringResource(resource: StringResource): String {
     return LocalContext.current.getString(resource.resourceId)
 }
+
+@Composable
+fun stringResource(resource: StringResource, vararg args: Any): String {
+    return LocalContext.current.getString(resource.resourceId, *args)
+}

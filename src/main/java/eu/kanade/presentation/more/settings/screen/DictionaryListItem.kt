@@ -34,6 +34,7 @@ internal fun LazyItemScope.DictionaryListItem(
         DictionaryItem(
             dictionary = dictionary,
             isBusy = state.isImporting || state.isDeleting,
+            isDeleting = state.deletingId == dictionary.id,
             isFirst = index == 0,
             isLast = index == state.dictionaries.size - 1,
             isHighlighted = state.highlightedDictionaryId != null &&

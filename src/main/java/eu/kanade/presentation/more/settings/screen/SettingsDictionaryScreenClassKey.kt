@@ -1,6 +1,6 @@
 package eu.kanade.presentation.more.settings.screen
 
-import androidx.compose.runtime.ComposerImpl
+import androidx.compose.runtime.Composer
 
 object SettingsDictionaryScreenClassKey {
     /**
@@ -8,7 +8,7 @@ object SettingsDictionaryScreenClassKey {
      * reports whether the key changed.
      */
     @JvmStatic
-    fun changedClassKey(type: Class<*>, builder: StringBuilder, str: String, composer: ComposerImpl, key: Int): Boolean {
+    fun changedClassKey(type: Class<*>, builder: StringBuilder, str: String, composer: Composer, key: Int): Boolean {
         // A null qualifiedName, as for local or anonymous classes, is appended as "null".
         builder.append(type.kotlin.qualifiedName)
         builder.append(str)

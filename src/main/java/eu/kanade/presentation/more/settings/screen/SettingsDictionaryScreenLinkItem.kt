@@ -7,7 +7,9 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.material3.Card
 import androidx.compose.material3.CardDefaults
 import androidx.compose.material3.MaterialTheme
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Composer
+import androidx.compose.runtime.internal.composableLambdaInstance
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.UriHandler
 import androidx.compose.ui.unit.dp
@@ -32,6 +34,7 @@ class SettingsDictionaryScreenLinkItem(
                 onClick = SettingsDictionaryScreenOpenUri(uriHandler, 0)
                 composer.updateRememberedValue(onClick)
             }
+            composableLambdaInstance(1662023265, true, @Composable {
             // The card content is a shared lambda with no captured inputs, so only onClick depends
             // on this item's input.
             Card(
@@ -44,8 +47,9 @@ class SettingsDictionaryScreenLinkItem(
                     disabledContentColor = MaterialTheme.colorScheme.onSurface.copy(alpha = 0.38f)
                 ),
                 border = BorderStroke(width = 1.0.dp, color = MaterialTheme.colorScheme.outlineVariant),
-                content = `ComposableSingletons$SettingsDictionaryScreenKt`.`lambda$-1398822315`
+                content = ComposableSingletons.SettingsDictionaryScreen.linkCardContent
             )
+            }).invoke(composer, changed)
         } else {
             composer.skipToGroupEnd()
         }

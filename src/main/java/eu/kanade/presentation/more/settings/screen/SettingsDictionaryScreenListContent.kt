@@ -2,7 +2,6 @@ package eu.kanade.presentation.more.settings.screen
 
 import android.content.Context
 import androidx.activity.compose.ManagedActivityResultLauncher
-import androidx.compose.foundation.gestures.`AnchoredDraggableState$Companion$$ExternalSyntheticLambda0`
 import androidx.compose.foundation.lazy.LazyListScope
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.internal.composableLambdaInstance
@@ -31,7 +30,7 @@ class SettingsDictionaryScreenListContent(
      */
     override operator fun invoke(scope: LazyListScope) {
         scope.item(
-            content = `ComposableSingletons$SettingsDictionaryScreenKt`.`lambda$-1117665496`
+            content = ComposableSingletons.SettingsDictionaryScreen.headerItem
         )
 
         /* Recommended Dictionaries */
@@ -91,7 +90,7 @@ class SettingsDictionaryScreenListContent(
         /* Deleting State */
         if (state.value.isDeleting) {
             scope.item(
-                content = `ComposableSingletons$SettingsDictionaryScreenKt`.`lambda$-168384518`
+                content = ComposableSingletons.SettingsDictionaryScreen.deletingItem
             )
         }
 
@@ -100,44 +99,35 @@ class SettingsDictionaryScreenListContent(
             // Loading shows only when no dictionaries exist yet. While reloading with existing
             // entries, the installed list stays visible instead.
             scope.item(
-                content = `ComposableSingletons$SettingsDictionaryScreenKt`.`lambda$-1169440389`
+                content = ComposableSingletons.SettingsDictionaryScreen.loadingItem
             )
         } else if (state.value.dictionaries.isEmpty()) {
             /* Empty State */
             scope.item(
-                content = `ComposableSingletons$SettingsDictionaryScreenKt`.`lambda$-320838044`
+                content = ComposableSingletons.SettingsDictionaryScreen.emptyItem
             )
         } else {
             // Section header, emitted only when at least one dictionary is installed.
             scope.item(
-                content = `ComposableSingletons$SettingsDictionaryScreenKt`.`lambda$-1943487996`
+                content = ComposableSingletons.SettingsDictionaryScreen.installedHeaderItem
             )
 
             /* Installed Dictionaries */
             val dictionaries: List<Dictionary> = state.value.dictionaries
-            val key = `AnchoredDraggableState$Companion$$ExternalSyntheticLambda0`(1)
+            val key: (Int, Dictionary) -> Any = { _, dictionary -> dictionary.id }
             // Key, content type and item block all read the same local list, so they agree on size
             // even if state.value changes meanwhile.
             scope.items(
                 dictionaries.size,
-                SettingsDictionaryScreenDictionaryKey(key, dictionaries),
-                SettingsDictionaryScreenDictionaryContentType(dictionaries),
-                composableLambdaInstance(
-                    key = 2039820996,
-                    tracked = true,
-                    block = SettingsDictionaryScreenDictionaryItem(
-                        dictionaries,
-                        screenModel,
-                        context,
-                        state
-                    )
-                )
+                DictionaryItemKey(key, dictionaries),
+                DictionaryItemContentType(dictionaries),
+                { index -> DictionaryListItem(index, dictionaries, screenModel, state.value, context) }
             )
         }
 
         // Always the last item, whichever branch ran above.
         scope.item(
-            content = `ComposableSingletons$SettingsDictionaryScreenKt`.`lambda$-340088478`
+            content = ComposableSingletons.SettingsDictionaryScreen.trailingItem
         )
     }
 }

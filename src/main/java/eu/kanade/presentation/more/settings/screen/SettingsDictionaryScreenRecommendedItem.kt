@@ -3,6 +3,7 @@ package eu.kanade.presentation.more.settings.screen
 import android.content.Context
 import androidx.compose.animation.animateContentSize
 import androidx.compose.foundation.BorderStroke
+import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyItemScope
@@ -12,8 +13,10 @@ import androidx.compose.material.icons.filled.KeyboardArrowUp
 import androidx.compose.material3.Card
 import androidx.compose.material3.CardDefaults
 import androidx.compose.material3.MaterialTheme
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Composer
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.internal.composableLambdaInstance
 import androidx.compose.runtime.internal.rememberComposableLambda
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.saveable.rememberSaveable
@@ -36,6 +39,7 @@ class SettingsDictionaryScreenRecommendedItem(
     override operator fun invoke(scope: LazyItemScope, composer: Composer, changed: Int) {
         // Skipped only when bit 4 is set and bit 0 is clear. Bit 0 set forces the body to run.
         if (composer.shouldExecute((changed and 0b10001) != 16, changed and 0b0001)) {
+            composableLambdaInstance(-1631888162, true, @Composable {
             // rememberSaveable keeps the expanded flag across configuration changes. The card
             // starts collapsed.
             val isExpanded: MutableState<Boolean> = rememberSaveable { mutableStateOf(false) }
@@ -72,8 +76,9 @@ class SettingsDictionaryScreenRecommendedItem(
                         context,
                         state
                     )
-                )
+                ) as @Composable ColumnScope.() -> Unit
             )
+            }).invoke(composer, changed)
         } else {
             composer.skipToGroupEnd()
         }

@@ -8,7 +8,9 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.LazyListScope
 import androidx.compose.foundation.lazy.LazyListState
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Composer
+import androidx.compose.runtime.internal.composableLambdaInstance
 import androidx.compose.runtime.InternalComposeApi
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Modifier
@@ -42,6 +44,7 @@ class SettingsDictionaryScreenScaffoldContent(
         // contentPadding is unchanged, bit 4 is set and bit 0 is clear. Bit 0 set forces the body
         // to run.
         if (composer.shouldExecute((dirty and 0b10011) != 18, dirty and 0b0001)) {
+            composableLambdaInstance(-1, true, @Composable {
             val uriHandler: UriHandler = composer.consume(LocalUriHandler)
             // Three recommended dictionaries, each with a localized title, a localized description
             // and a download URL.
@@ -92,6 +95,7 @@ class SettingsDictionaryScreenScaffoldContent(
                 verticalArrangement = verticalArrangement,
                 content = content as LazyListScope.() -> Unit,
             )
+            }).invoke(composer, dirty)
         } else {
             // When skipped, this group's previous output is kept unchanged.
             composer.skipToGroupEnd()
