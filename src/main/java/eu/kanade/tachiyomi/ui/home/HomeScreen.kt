@@ -16,6 +16,7 @@ import androidx.compose.ui.unit.dp
 import cafe.adriel.voyager.core.screen.Screen
 import cafe.adriel.voyager.navigator.LocalNavigator
 import cafe.adriel.voyager.navigator.currentOrThrow
+import eu.kanade.presentation.more.settings.screen.SettingsDictionaryScreen
 import eu.kanade.tachiyomi.R
 
 /**
@@ -24,6 +25,7 @@ import eu.kanade.tachiyomi.R
 object HomeScreen : Screen {
 
     private val entries: List<Pair<String, () -> Screen>> = listOf(
+        "Dictionaries" to { SettingsDictionaryScreen },
     )
 
     @Composable

@@ -2,7 +2,9 @@ package eu.kanade.presentation.more.settings.screen
 
 import android.content.Context
 import androidx.activity.compose.ManagedActivityResultLauncher
+import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.foundation.lazy.LazyListScope
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.internal.composableLambdaInstance
 import androidx.compose.ui.platform.UriHandler
@@ -44,7 +46,7 @@ class SettingsDictionaryScreenListContent(
                     context,
                     state
                 )
-            )
+            ) as @Composable LazyItemScope.() -> Unit
         )
 
         /* Dictionary Link */
@@ -55,7 +57,7 @@ class SettingsDictionaryScreenListContent(
                 block = SettingsDictionaryScreenLinkItem(
                     uriHandler
                 )
-            )
+            ) as @Composable LazyItemScope.() -> Unit
         )
 
         /* Import Dictionary Button */
@@ -68,7 +70,7 @@ class SettingsDictionaryScreenListContent(
                     context,
                     state
                 )
-            )
+            ) as @Composable LazyItemScope.() -> Unit
         )
 
         /* Importing State */
@@ -83,7 +85,7 @@ class SettingsDictionaryScreenListContent(
                         state,
                         1
                     )
-                )
+                ) as @Composable LazyItemScope.() -> Unit
             )
         }
 
