@@ -24,9 +24,12 @@ import androidx.compose.material3.Switch
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.Composer
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.compositionLocalOf
+import androidx.compose.runtime.internal.ComposableLambda
+import androidx.compose.runtime.internal.composableLambdaInstance
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -52,6 +55,13 @@ data class RecommendedDictionary(
     val description: String,
     val url: String,
 )
+
+/**
+ * A composable lambda built by the runtime, passed where a composable slot is typed. An `as` cast
+ * to a function type fails on it, as it implements every arity.
+ */
+@Suppress("UNCHECKED_CAST")
+internal fun <T> ComposableLambda.asSlot(): T = this as T
 
 /**
  * Management mode of the screen: the installed list shows move and delete buttons while it is on.
@@ -100,30 +110,33 @@ class SettingsDictionaryScreenOpenUri(
 /**
  * The import button: opens the system picker for a zip.
  */
-@Suppress("FunctionName")
-fun SettingsDictionaryScreenImportItem(
-    importLauncher: ManagedActivityResultLauncher<*, *>,
-    context: Context,
-    state: MutableState<DictionarySettingsScreenModel.State>,
-): @Composable LazyItemScope.() -> Unit = {
-    OutlinedButton(
-        onClick = {
-            try {
-                // GetContent filters the picker by this MIME type; launching
-                // throws ActivityNotFoundException when no app on the device can
-                // handle the request.
-                @Suppress("UNCHECKED_CAST")
-                (importLauncher as ManagedActivityResultLauncher<String, *>).launch("application/zip")
-            } catch (e: ActivityNotFoundException) {
-                context.toast(MR.strings.file_picker_error)
+class SettingsDictionaryScreenImportItem(
+    val importLauncher: ManagedActivityResultLauncher<*, *>,
+    val context: Context,
+    val state: MutableState<DictionarySettingsScreenModel.State>,
+) : Function3<LazyItemScope, Composer, Int, Unit> {
+    override operator fun invoke(scope: LazyItemScope, composer: Composer, changed: Int) {
+        composableLambdaInstance(660967394, true, @Composable {
+            OutlinedButton(
+                onClick = {
+                    try {
+                        // GetContent filters the picker by this MIME type; launching
+                        // throws ActivityNotFoundException when no app on the device can
+                        // handle the request.
+                        @Suppress("UNCHECKED_CAST")
+                        (importLauncher as ManagedActivityResultLauncher<String, *>).launch("application/zip")
+                    } catch (e: ActivityNotFoundException) {
+                        context.toast(MR.strings.file_picker_error)
+                    }
+                },
+                modifier = Modifier
+                    .fillMaxWidth()
+                    .padding(horizontal = 16.dp),
+                enabled = !state.value.isImporting && !state.value.isDeleting,
+            ) {
+                Text(text = stringResource(MR.strings.dictionary_import))
             }
-        },
-        modifier = Modifier
-            .fillMaxWidth()
-            .padding(horizontal = 16.dp),
-        enabled = !state.value.isImporting && !state.value.isDeleting,
-    ) {
-        Text(text = stringResource(MR.strings.dictionary_import))
+        }).invoke(composer, changed)
     }
 }
 
@@ -131,36 +144,39 @@ fun SettingsDictionaryScreenImportItem(
  * Content of the recommended card: its header and, when expanded, each entry with an import button
  * that fetches the entry's URL through the import job.
  */
-@Suppress("FunctionName", "UNUSED_PARAMETER")
-fun SettingsDictionaryScreenRecommendedCardContent(
-    icon: ImageVector,
-    isExpanded: MutableState<Boolean>,
-    recommendedDictionaries: List<RecommendedDictionary>,
-    screenModel: DictionarySettingsScreenModel,
-    context: Context,
-    state: MutableState<DictionarySettingsScreenModel.State>,
-): @Composable ColumnScope.() -> Unit = {
-    Row(modifier = Modifier.fillMaxWidth().padding(16.dp), verticalAlignment = Alignment.CenterVertically) {
-        Text(
-            text = stringResource(MR.strings.recommended_dictionaries),
-            style = MaterialTheme.typography.titleMedium,
-            modifier = Modifier.weight(1f),
-        )
-        Icon(imageVector = icon, contentDescription = null)
-    }
-    if (isExpanded.value) {
-        recommendedDictionaries.forEach { recommended ->
-            Column(modifier = Modifier.fillMaxWidth().padding(horizontal = 16.dp, vertical = 8.dp)) {
-                Text(text = recommended.title, style = MaterialTheme.typography.titleSmall)
-                Text(text = recommended.description, style = MaterialTheme.typography.bodySmall)
-                TextButton(
-                    onClick = { enqueueDictionaryImport(context, recommended.url) },
-                    enabled = !state.value.isImporting && !state.value.isDeleting,
-                ) {
-                    Text(text = stringResource(MR.strings.dictionary_import))
+class SettingsDictionaryScreenRecommendedCardContent(
+    val icon: ImageVector,
+    val isExpanded: MutableState<Boolean>,
+    val recommendedDictionaries: List<RecommendedDictionary>,
+    val screenModel: DictionarySettingsScreenModel,
+    val context: Context,
+    val state: MutableState<DictionarySettingsScreenModel.State>,
+) : Function3<ColumnScope, Composer, Int, Unit> {
+    override operator fun invoke(scope: ColumnScope, composer: Composer, changed: Int) {
+        composableLambdaInstance(-397766443, true, @Composable {
+            Row(modifier = Modifier.fillMaxWidth().padding(16.dp), verticalAlignment = Alignment.CenterVertically) {
+                Text(
+                    text = stringResource(MR.strings.recommended_dictionaries),
+                    style = MaterialTheme.typography.titleMedium,
+                    modifier = Modifier.weight(1f),
+                )
+                Icon(imageVector = icon, contentDescription = null)
+            }
+            if (isExpanded.value) {
+                recommendedDictionaries.forEach { recommended ->
+                    Column(modifier = Modifier.fillMaxWidth().padding(horizontal = 16.dp, vertical = 8.dp)) {
+                        Text(text = recommended.title, style = MaterialTheme.typography.titleSmall)
+                        Text(text = recommended.description, style = MaterialTheme.typography.bodySmall)
+                        TextButton(
+                            onClick = { enqueueDictionaryImport(context, recommended.url) },
+                            enabled = !state.value.isImporting && !state.value.isDeleting,
+                        ) {
+                            Text(text = stringResource(MR.strings.dictionary_import))
+                        }
+                    }
                 }
             }
-        }
+        }).invoke(composer, changed)
     }
 }
 

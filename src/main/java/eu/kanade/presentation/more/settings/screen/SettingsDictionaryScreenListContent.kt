@@ -2,9 +2,7 @@ package eu.kanade.presentation.more.settings.screen
 
 import android.content.Context
 import androidx.activity.compose.ManagedActivityResultLauncher
-import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.foundation.lazy.LazyListScope
-import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.internal.composableLambdaInstance
 import androidx.compose.ui.platform.UriHandler
@@ -46,7 +44,7 @@ class SettingsDictionaryScreenListContent(
                     context,
                     state
                 )
-            ) as @Composable LazyItemScope.() -> Unit
+            ).asSlot()
         )
 
         /* Dictionary Link */
@@ -57,7 +55,7 @@ class SettingsDictionaryScreenListContent(
                 block = SettingsDictionaryScreenLinkItem(
                     uriHandler
                 )
-            ) as @Composable LazyItemScope.() -> Unit
+            ).asSlot()
         )
 
         /* Import Dictionary Button */
@@ -70,7 +68,7 @@ class SettingsDictionaryScreenListContent(
                     context,
                     state
                 )
-            ) as @Composable LazyItemScope.() -> Unit
+            ).asSlot()
         )
 
         /* Importing State */
@@ -85,7 +83,7 @@ class SettingsDictionaryScreenListContent(
                         state,
                         1
                     )
-                ) as @Composable LazyItemScope.() -> Unit
+                ).asSlot()
             )
         }
 

@@ -3,7 +3,6 @@ package eu.kanade.presentation.more.settings.screen
 import android.content.Context
 import androidx.compose.animation.animateContentSize
 import androidx.compose.foundation.BorderStroke
-import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyItemScope
@@ -76,7 +75,7 @@ class SettingsDictionaryScreenRecommendedItem(
                         context,
                         state
                     )
-                ) as @Composable ColumnScope.() -> Unit
+                ).asSlot()
             )
             }).invoke(composer, changed)
         } else {
