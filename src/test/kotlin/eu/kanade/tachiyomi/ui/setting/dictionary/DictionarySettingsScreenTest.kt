@@ -61,9 +61,8 @@ class DictionarySettingsScreenTest {
                 .setTaskExecutor(Executors.newSingleThreadExecutor())
                 .build(),
         )
-        // Injekt, with the database, and Voyager's screen models outlive a test too.
+        // Voyager's screen models outlive a test too.
         ScreenModelStore.onDispose(SettingsDictionaryScreen)
-        runBlocking { repository.getAllDictionaries().forEach { repository.deleteDictionary(it.id) } }
         activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         tree = ComposeTree(activity)
         tree.click("Dictionaries")
