@@ -176,6 +176,9 @@ class DictionarySettingsScreenTest {
 
     @Test
     fun toggleMoveAndDeleteChangeTheListAndSearch() {
+        tree.click("Recommended dictionaries")
+        assertTrue(listOf("Jitendex", "JPDB frequency", "BCCWJ frequency").all(tree::has))
+        tree.click("Recommended dictionaries")
         import("First", "食べる")
         import("Second", "食べる")
         val (second, first) = runBlocking { repository.getAllDictionaries() }.map { it.id }
