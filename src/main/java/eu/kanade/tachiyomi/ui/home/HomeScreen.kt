@@ -25,6 +25,7 @@ import eu.kanade.tachiyomi.R
 object HomeScreen : Screen {
 
     private val entries: List<Pair<String, () -> Screen>> = listOf(
+        "Dictionary search" to { eu.kanade.tachiyomi.ui.dictionary.DictionarySearchScreen() },
         "Dictionaries" to { SettingsDictionaryScreen },
     )
 
