@@ -3,6 +3,7 @@ package eu.kanade.presentation.more.settings.screen
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Composer
 import androidx.compose.runtime.internal.composableLambdaInstance
+import androidx.compose.runtime.updateChangedFlags
 import kotlin.jvm.functions.Function2
 
 /**
@@ -15,6 +16,6 @@ class SettingsDictionaryScreenRecompose(
     override operator fun invoke(composer: Composer, flags: Int) {
         // Setting bit 0 makes the restarted Content run its body rather than skip on unchanged
         // inputs.
-        composableLambdaInstance(0, true, @Composable { screen.Content() }).invoke(composer, changed or 0b1)
+        composableLambdaInstance(0, true, @Composable { screen.Content() }).invoke(composer, updateChangedFlags(changed or 0b1))
     }
 }
