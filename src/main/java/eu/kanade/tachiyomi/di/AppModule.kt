@@ -1,9 +1,12 @@
 package eu.kanade.tachiyomi.di
 
 import android.app.Application
+import android.content.Context
 import app.cash.sqldelight.db.SqlDriver
 import app.cash.sqldelight.driver.android.AndroidSqliteDriver
+import eu.kanade.tachiyomi.ui.reader.setting.ReaderPreferences
 import priverix.data.dictionary.DictionaryRepositoryImpl
+import priverix.data.ocr.TextRecognizer
 import priverix.domain.dictionary.interactor.SearchDictionaryTerms
 import priverix.domain.dictionary.repository.DictionaryRepository
 import tachiyomi.data.AndroidDatabaseHandler
@@ -16,6 +19,7 @@ import tachiyomi.data.StringListColumnAdapter
 import tachiyomi.data.UpdateStrategyColumnAdapter
 import tachiyomi.data.data.Schema
 import tachiyomi.data.data.invoke
+import tachiyomi.domain.library.service.LibraryPreferences
 import uy.kohesive.injekt.api.InjektModule
 import uy.kohesive.injekt.api.InjektRegistrar
 import uy.kohesive.injekt.api.addSingleton
@@ -45,8 +49,11 @@ class AppModule(private val app: Application) : InjektModule {
             )
         }
         addSingletonFactory<DatabaseHandler> { AndroidDatabaseHandler(get(), get()) }
+        addSingletonFactory { ReaderPreferences(app) }
+        addSingletonFactory { TextRecognizer() }
 
         addSingletonFactory<DictionaryRepository> { DictionaryRepositoryImpl(get()) }
         addSingletonFactory { SearchDictionaryTerms(get()) }
+        addSingletonFactory { LibraryPreferences(app.getSharedPreferences("${app.packageName}_preferences", Context.MODE_PRIVATE)) }
     }
 }
