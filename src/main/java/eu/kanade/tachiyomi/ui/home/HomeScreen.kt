@@ -24,8 +24,8 @@ import eu.kanade.presentation.more.settings.screen.SettingsDictionaryScreen
 import eu.kanade.presentation.more.settings.screen.SettingsSearchScreen
 import eu.kanade.presentation.more.settings.screen.advanced.ClearDatabaseScreen
 import eu.kanade.tachiyomi.R
-import eu.kanade.tachiyomi.ui.reader.ReaderLauncherScreen
 import eu.kanade.tachiyomi.ui.manga.MangaScreen
+import eu.kanade.tachiyomi.ui.reader.ReaderLauncherScreen
 import tachiyomi.data.DatabaseHandler
 import uy.kohesive.injekt.Injekt
 import uy.kohesive.injekt.api.get
@@ -36,9 +36,9 @@ import uy.kohesive.injekt.api.get
 object HomeScreen : Screen {
 
     private val entries: List<Pair<String, () -> Screen>> = listOf(
+        "Clear database" to { ClearDatabaseScreen() },
         "Dictionary search" to { eu.kanade.tachiyomi.ui.dictionary.DictionarySearchScreen() },
         "Reader" to { ReaderLauncherScreen },
-        "Clear database" to { ClearDatabaseScreen() },
         "AnkiDroid" to { SettingsAnkiScreen },
         "Search settings" to { SettingsSearchScreen },
         "Dictionaries" to { SettingsDictionaryScreen },
