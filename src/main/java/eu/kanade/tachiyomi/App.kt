@@ -1,6 +1,7 @@
 package eu.kanade.tachiyomi
 
 import android.app.Application
+import androidx.work.Configuration
 import eu.kanade.tachiyomi.di.AppModule
 import tachiyomi.data.Database
 import uy.kohesive.injekt.Injekt
@@ -8,7 +9,7 @@ import uy.kohesive.injekt.api.InjektScope
 import uy.kohesive.injekt.api.get
 import uy.kohesive.injekt.registry.default.DefaultRegistrar
 
-class App : Application() {
+class App : Application(), Configuration.Provider {
 
     override fun onCreate() {
         super.onCreate()
@@ -18,4 +19,8 @@ class App : Application() {
         // Opening the database creates it, or migrates an older one, to Database.Schema
         Injekt.get<Database>().transaction {}
     }
+
+    // WorkManager starts on demand with this configuration (the manifest has no startup provider).
+    override val workManagerConfiguration: Configuration
+        get() = Configuration.Builder().build()
 }

@@ -20,6 +20,7 @@ import cafe.adriel.voyager.core.screen.Screen
 import cafe.adriel.voyager.navigator.LocalNavigator
 import cafe.adriel.voyager.navigator.currentOrThrow
 import eu.kanade.presentation.more.settings.screen.SettingsAnkiScreen
+import eu.kanade.presentation.more.settings.screen.SettingsDictionaryScreen
 import eu.kanade.presentation.more.settings.screen.SettingsSearchScreen
 import eu.kanade.presentation.more.settings.screen.advanced.ClearDatabaseScreen
 import eu.kanade.tachiyomi.R
@@ -38,6 +39,7 @@ object HomeScreen : Screen {
         "Dictionary search" to { eu.kanade.tachiyomi.ui.dictionary.DictionarySearchScreen() },
         "AnkiDroid" to { SettingsAnkiScreen },
         "Search settings" to { SettingsSearchScreen },
+        "Dictionaries" to { SettingsDictionaryScreen },
     )
 
     @Composable
