@@ -24,6 +24,8 @@ class AppStartTest {
         println("HOME SCREEN TEXT:\n" + texts.joinToString("\n"))
         val png = tree.screenshot("target/start.png")
         println("HOME SCREEN PNG: ${png.absolutePath}")
-        assertTrue(texts.contains("Manga Dictionary Reader"))
+        for (entry in listOf("Manga Dictionary Reader", "Dictionaries", "Dictionary search", "AnkiDroid", "Search settings", "Clear database")) {
+            assertTrue(entry, texts.contains(entry))
+        }
     }
 }
