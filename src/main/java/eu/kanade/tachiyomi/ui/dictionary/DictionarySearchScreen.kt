@@ -17,25 +17,31 @@ class DictionarySearchScreen : Screen {
     @Composable
     override fun Content() {
         val model = rememberScreenModel { DictionarySearchScreenModel() }
-        val state by model.state.collectAsState()
         Surface(Modifier.fillMaxSize()) {
-            DictionaryResults(
-                modifier = Modifier.statusBarsPadding(),
-                query = state.query,
-                pair = state.lookup,
-                isSearching = state.isSearching,
-                showHeader = state.lookup.second.isNotBlank(),
-                showEmpty = state.hasSearched,
-                terms = state.results,
-                dictionaries = state.dictionaries,
-                expanded = emptySet(),
-                termMetaMap = state.termMetaMap,
-                onTermClick = model::deleteTerm,
-                onQueryChange = model::updateQuery,
-                onSearch = model::findFirstWord,
-                onClear = model::clear,
-                padding = PaddingValues(),
-            )
+            DictionarySearchResults(model, Modifier.statusBarsPadding())
         }
     }
+}
+
+/** The search field and the results of [model]'s state; the search screen and the reader's sheet show it. */
+@Composable
+fun DictionarySearchResults(model: DictionarySearchScreenModel, modifier: Modifier) {
+    val state by model.state.collectAsState()
+    DictionaryResults(
+        modifier = modifier,
+        query = state.query,
+        pair = state.lookup,
+        isSearching = state.isSearching,
+        showHeader = state.lookup.second.isNotBlank(),
+        showEmpty = state.hasSearched,
+        terms = state.results,
+        dictionaries = state.dictionaries,
+        expanded = emptySet(),
+        termMetaMap = state.termMetaMap,
+        onTermClick = model::deleteTerm,
+        onQueryChange = model::updateQuery,
+        onSearch = model::findFirstWord,
+        onClear = model::clear,
+        padding = PaddingValues(),
+    )
 }

@@ -5,7 +5,6 @@ import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.ExperimentalLayoutApi
 import androidx.compose.foundation.layout.FlowRow
-import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.padding
 import androidx.compose.material3.MaterialTheme
@@ -19,7 +18,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
-import eu.kanade.presentation.dictionary.components.DictionaryResults
+import eu.kanade.tachiyomi.ui.dictionary.DictionarySearchResults
 import eu.kanade.tachiyomi.ui.dictionary.DictionarySearchScreenModel
 
 /**
@@ -53,22 +52,6 @@ fun OcrResultContent(text: String, screenModel: DictionarySearchScreenModel) {
                 )
             }
         }
-        DictionaryResults(
-            modifier = Modifier.weight(1f),
-            query = state.query,
-            pair = state.lookup,
-            isSearching = state.isSearching,
-            showHeader = state.lookup.second.isNotBlank(),
-            showEmpty = state.hasSearched,
-            terms = state.results,
-            dictionaries = state.dictionaries,
-            expanded = emptySet(),
-            termMetaMap = state.termMetaMap,
-            onTermClick = screenModel::deleteTerm,
-            onQueryChange = screenModel::updateQuery,
-            onSearch = screenModel::findFirstWord,
-            onClear = screenModel::clear,
-            padding = PaddingValues(),
-        )
+        DictionarySearchResults(screenModel, Modifier.weight(1f))
     }
 }
