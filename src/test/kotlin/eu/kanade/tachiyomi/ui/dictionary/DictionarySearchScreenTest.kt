@@ -1,5 +1,6 @@
 package eu.kanade.tachiyomi.ui.dictionary
 
+import android.content.Intent
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
@@ -11,12 +12,14 @@ import androidx.compose.ui.semantics.getOrNull
 import eu.kanade.tachiyomi.test.ComposeTree
 import eu.kanade.tachiyomi.ui.main.MainActivity
 import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import priverix.domain.dictionary.model.Dictionary
 import priverix.domain.dictionary.model.DictionaryTerm
 import priverix.domain.dictionary.model.DictionaryTermMeta
@@ -74,6 +77,8 @@ class DictionarySearchScreenTest {
                                 el(GlossaryTag.TABLE, el(GlossaryTag.TR, el(GlossaryTag.TD, Text("cell text")))),
                                 el(GlossaryTag.RUBY, Text("漢字"), el(GlossaryTag.RT, Text("かんじ"))),
                                 el(GlossaryTag.A, Text("see eat"), href = "?query=%E9%A3%9F%E3%81%B9%E3%82%8B&wildcards=off"),
+                                el(GlossaryTag.A, Text("web page"), href = "https://example.org/hon"),
+                                Element(GlossaryTag.SPAN, listOf(Text("from JMdict")), GlossaryElementAttributes(data = mapOf("content" to "attribution"))),
                             ),
                             Text("食べました once"),
                         ),
@@ -106,10 +111,23 @@ class DictionarySearchScreenTest {
         tree.await("first item")
         assertTrue(tree.texts().toString(), tree.texts().containsAll(listOf("cell text", "漢字", "かんじ")))
 
-        // A ?query= link searches its word.
+        // Another link opens through the URI handler.
         fun subtree(n: SemanticsNode): List<SemanticsNode> = listOf(n) + n.children.flatMap(::subtree)
-        val link = subtree(tree.find("see eat")).first { it.config.getOrNull(SemanticsActions.OnClick) != null }
-        link.config[SemanticsActions.OnClick].action!!.invoke()
+        fun clickLink(text: String) = subtree(tree.find(text))
+            .first { it.config.getOrNull(SemanticsActions.OnClick) != null }.config[SemanticsActions.OnClick].action!!.invoke()
+        clickLink("web page")
+        val opened = shadowOf(activity).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW to "https://example.org/hon", opened.action to opened.dataString)
+
+        // Tapping the dictionary's name shows the attribution below the glossary, which holds it too.
+        fun attributions() = tree.texts().count { it == "from JMdict" }
+        assertEquals(1, attributions())
+        tree.click("TestDict")
+        repeat(50) { if (attributions() < 2) Thread.sleep(30) }
+        assertEquals(2, attributions())
+
+        // A ?query= link searches its word.
+        clickLink("see eat")
         tree.await("to eat")
 
         // Back to 本; tapping the start of a glossary text searches the word it begins with.

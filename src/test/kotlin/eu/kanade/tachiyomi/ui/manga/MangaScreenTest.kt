@@ -10,6 +10,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Assert.fail
+import android.content.Intent
 import android.os.Looper
 import java.time.Duration
 import org.junit.After
@@ -25,7 +26,7 @@ import tachiyomi.domain.library.service.LibraryPreferences
  * J13: a favourite on the home opens its manga screen, which lists the chapters in a narrow and a
  * wide window; the button reads Start or Resume by the chapters' read state, opens the reader at
  * the next chapter and collapses once the list scrolls; a chapter opens the reader at it; swipes
- * toggle read and bookmark as the library preferences say.
+ * toggle read and bookmark as the library preferences say; the migration guide link opens.
  */
 @RunWith(RobolectricTestRunner::class)
 class MangaScreenTest {
@@ -61,12 +62,20 @@ class MangaScreenTest {
         return intent.getLongExtra("manga", -1) to intent.getLongExtra("chapter", -1)
     }
 
+    private fun MainActivity.assertGuideOpens(tree: ComposeTree) {
+        tree.click("Source migration guide")
+        val intent = shadowOf(this).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, intent.action)
+        assertEquals("https://docs.example/docs/guides/source-migration", intent.dataString)
+    }
+
     @Test
     fun narrowListsChaptersStartsAtFirstAndCollapsesOnScroll() {
         val (activity, tree) = openManga(7, readFirst = false)
         assertTrue(tree.has("Yotsuba"))
         assertTrue(tree.has("Chapter 1"))
         assertFalse(tree.has("Resume"))
+        activity.assertGuideOpens(tree)
         tree.click("Start")
         assertEquals(7L to 101L, activity.openedReader())
 
@@ -81,6 +90,7 @@ class MangaScreenTest {
         val (activity, tree) = openManga(8, readFirst = true)
         assertTrue(tree.has("Yotsuba"))
         assertFalse(tree.has("Start"))
+        activity.assertGuideOpens(tree)
         tree.click("Resume")
         assertEquals(8L to 102L, activity.openedReader())
         tree.click("Chapter 3")

@@ -8,9 +8,11 @@ import androidx.work.Configuration
 import androidx.work.WorkManager
 import androidx.work.impl.WorkManagerImpl
 import cafe.adriel.voyager.core.model.ScreenModelStore
+import eu.kanade.presentation.more.settings.screen.DICTIONARY_DOCS
 import eu.kanade.presentation.more.settings.screen.SettingsDictionaryScreen
 import eu.kanade.tachiyomi.test.ComposeTree
 import eu.kanade.tachiyomi.ui.main.MainActivity
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -48,16 +50,20 @@ class DictionarySettingsScreenTest {
     private lateinit var tree: ComposeTree
     private val repository get() = Injekt.get<DictionaryRepository>()
 
+    // While set, WorkManager runs no job: an import from a URL would fetch it
+    @Volatile private var holdWork = false
+
     @Before
     fun setUp() {
         // WorkManager keeps its instance in statics across tests; each test starts a fresh one.
         listOf("sDelegatedInstance", "sDefaultInstance").forEach {
             WorkManagerImpl::class.java.getDeclaredField(it).apply { isAccessible = true }.set(null, null)
         }
+        val worker = Executors.newSingleThreadExecutor()
         WorkManager.initialize(
             ApplicationProvider.getApplicationContext(),
             Configuration.Builder()
-                .setExecutor(Executors.newSingleThreadExecutor())
+                .setExecutor { if (!holdWork) worker.execute(it) }
                 .setTaskExecutor(Executors.newSingleThreadExecutor())
                 .build(),
         )
@@ -199,5 +205,25 @@ class DictionarySettingsScreenTest {
         waitFor("First deleted") { !tree.has("First") }
         assertEquals(listOf(second), runBlocking { repository.getAllDictionaries() }.map { it.id })
         assertTrue(search("食べる").isEmpty())
+    }
+
+    @Test
+    fun docsLinksOpenTheGuideAndARecommendedEntryImportsItsUrl() {
+        tree.click("Dictionary guide")
+        tree.click("View on GitHub")
+        repeat(2) {
+            val view = shadowOf(activity).nextStartedActivity
+            assertEquals(Intent.ACTION_VIEW, view.action)
+            assertEquals(DICTIONARY_DOCS, view.dataString)
+        }
+
+        holdWork = true
+        tree.click("Recommended dictionaries")
+        tree.click("Import dictionary") // Jitendex's, above the picker's button
+        val work = WorkManager.getInstance(activity).getWorkInfosForUniqueWork("DictionaryImport").get().single()
+        val input = runBlocking(Dispatchers.IO) {
+            WorkManagerImpl.getInstance(activity).workDatabase.workSpecDao().getWorkSpec(work.id.toString())!!.input
+        }
+        assertEquals("https://downloads.example/dictionaries/jitendex-yomitan.zip", input.getString("uri"))
     }
 }
