@@ -6,10 +6,17 @@ import android.graphics.Color
 import android.graphics.ColorMatrix
 import android.graphics.ColorMatrixColorFilter
 import android.graphics.Paint
+import android.graphics.Rect
+import android.graphics.drawable.ColorDrawable
+import android.os.Handler
 import android.os.Looper
 import android.os.SystemClock
 import android.util.TypedValue
 import android.view.MotionEvent
+import android.view.PixelCopy
+import android.view.View
+import android.view.Window
+import android.view.WindowManager
 import android.widget.TextView
 import androidx.test.core.app.ApplicationProvider
 import eu.kanade.tachiyomi.test.ComposeTree
@@ -24,9 +31,14 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.util.ReflectionHelpers
+import priverix.data.ocr.OcrInitializationException
+import priverix.data.ocr.TextRecognizer
 import priverix.domain.dictionary.model.Dictionary
 import priverix.domain.dictionary.model.DictionaryTerm
 import priverix.domain.dictionary.model.GlossaryNode
@@ -46,8 +58,7 @@ class ReaderActivityTest {
     ).setup().get()
     private val tree = ComposeTree(activity)
 
-    private fun touch(action: Int, x: Float, y: Float) {
-        val now = SystemClock.uptimeMillis()
+    private fun touch(action: Int, x: Float, y: Float, now: Long = SystemClock.uptimeMillis()) {
         activity.window.decorView.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0))
         tree.idle()
     }
@@ -128,6 +139,84 @@ class ReaderActivityTest {
         assertNull(activity.viewModel.state.value.dialog)
     }
 
+    /** Makes the recogniser fail as its engine would, with [failure]. */
+    @Implements(TextRecognizer::class)
+    class FailingTextRecognizer {
+        @Implementation
+        fun recognize(bitmap: Bitmap): String = throw failure
+
+        companion object {
+            var failure: Throwable = OcrInitializationException("no engine")
+        }
+    }
+
+    /** The platform's copy reporting that the window had no data to copy. */
+    @Implements(PixelCopy::class)
+    class FailingPixelCopy {
+        companion object {
+            @JvmStatic
+            @Implementation
+            fun request(w: Window, r: Rect?, b: Bitmap, l: PixelCopy.OnPixelCopyFinishedListener, h: Handler) {
+                h.post { l.onPixelCopyFinished(PixelCopy.ERROR_SOURCE_NO_DATA) }
+            }
+        }
+    }
+
+    @Test
+    @Config(shadows = [FailingTextRecognizer::class], instrumentedPackages = ["priverix.data.ocr"])
+    fun recogniserFailuresToastTheirErrors() {
+        FailingTextRecognizer.failure = OcrInitializationException("no engine")
+        ocr(20f, 200f, 200f, 300f)
+        assertEquals("Text recognition could not start", ShadowToast.getTextOfLatestToast())
+        FailingTextRecognizer.failure = OutOfMemoryError()
+        ocr(20f, 200f, 200f, 300f)
+        assertEquals("Not enough memory to recognise the text", ShadowToast.getTextOfLatestToast())
+        assertEquals(ReaderViewModel.State(), activity.viewModel.state.value)
+    }
+
+    @Test
+    @Config(shadows = [FailingPixelCopy::class])
+    fun failedCopyToastsAndLeavesOcrMode() {
+        ocr(20f, 200f, 200f, 300f)
+        assertEquals("Cancel", ShadowToast.getTextOfLatestToast())
+        assertTrue(tree.has("OCR"))
+        assertEquals(ReaderViewModel.State(), activity.viewModel.state.value)
+    }
+
+    @Test
+    fun resultSheetOpensPartlySettlesAndDismissesOnAFling() {
+        activity.viewModel.mutableState.value = ReaderViewModel.State(ReaderViewModel.Dialog.OcrResult("日本"))
+        val root = activity.binding.dialogRoot
+        val height = root.height.toFloat()
+        // The sheet is the outermost node holding the text below the root.
+        fun sheet() = generateSequence(tree.find("日")) { it.parent }.toList().dropLast(1).last().boundsInRoot.height
+
+        /**
+         * Drags down by [dy] from the sheet's handle in 10 moves [stepMs] apart (event times, since
+         * idling moves the clock too); a pause before release stops the fling.
+         */
+        fun drag(dy: Float, stepMs: Long, pause: Boolean) {
+            val x = root.width / 2f
+            val y = height - sheet() + 10f
+            val t = SystemClock.uptimeMillis()
+            touch(MotionEvent.ACTION_DOWN, x, y, t)
+            for (i in 1..10) touch(MotionEvent.ACTION_MOVE, x, y + dy * i / 10, t + i * stepMs)
+            touch(MotionEvent.ACTION_UP, x, y + dy, t + 10 * stepMs + if (pause) 200 else 0)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        }
+
+        assertEquals(0.5f * height, sheet(), 2f)
+        // Slowly past the middle of the two heights: settles on the nearer, expanded one.
+        drag(-0.25f * height, 20, pause = true)
+        assertEquals(0.9f * height, sheet(), 2f)
+        // A downward fling far above the collapsed height collapses without dismissing.
+        drag(0.15f * height, 3, pause = false)
+        assertEquals(0.5f * height, sheet(), 2f)
+        // A fast downward fling at the collapsed height dismisses.
+        drag(0.2f * height, 3, pause = false)
+        assertNull(activity.viewModel.state.value.dialog)
+    }
+
     @Test
     fun displaySettingsReachTheViewer() {
         val preferences = Injekt.get<ReaderPreferences>()
@@ -154,5 +243,19 @@ class ReaderActivityTest {
         preferences.fullscreen().set(true)
         tree.idle()
         assertFalse(activity.window.decorFitsSystemWindows())
+
+        val overlay = activity.binding.brightnessOverlay
+        preferences.customBrightnessValue().set(40)
+        preferences.customBrightness().set(true)
+        tree.idle()
+        assertEquals(0.4f, activity.window.attributes.screenBrightness, 0.001f)
+        preferences.customBrightnessValue().set(-60)
+        tree.idle()
+        assertEquals(View.VISIBLE, overlay.visibility)
+        assertEquals(153, Color.alpha((overlay.background as ColorDrawable).color))
+        preferences.customBrightness().set(false)
+        tree.idle()
+        assertEquals(WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE, activity.window.attributes.screenBrightness)
+        assertEquals(View.GONE, overlay.visibility)
     }
 }
