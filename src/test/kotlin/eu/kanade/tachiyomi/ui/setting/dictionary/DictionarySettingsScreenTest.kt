@@ -53,18 +53,24 @@ class DictionarySettingsScreenTest {
     // While set, WorkManager runs no job: an import from a URL would fetch it
     @Volatile private var holdWork = false
 
+    companion object {
+        // Shared by every test: an executor left to the garbage collector shuts down, and a late
+        // callback of an earlier test's WorkManager would then be rejected in a later test.
+        private val worker = Executors.newSingleThreadExecutor()
+        private val tasks = Executors.newSingleThreadExecutor()
+    }
+
     @Before
     fun setUp() {
         // WorkManager keeps its instance in statics across tests; each test starts a fresh one.
         listOf("sDelegatedInstance", "sDefaultInstance").forEach {
             WorkManagerImpl::class.java.getDeclaredField(it).apply { isAccessible = true }.set(null, null)
         }
-        val worker = Executors.newSingleThreadExecutor()
         WorkManager.initialize(
             ApplicationProvider.getApplicationContext(),
             Configuration.Builder()
                 .setExecutor { if (!holdWork) worker.execute(it) }
-                .setTaskExecutor(Executors.newSingleThreadExecutor())
+                .setTaskExecutor(tasks)
                 .build(),
         )
         // Voyager's screen models outlive a test too.
