@@ -35,11 +35,11 @@ class AndroidDatabaseHandler(
         return dispatch(false) { block(db).executeAsOne() }
     }
 
-    override suspend fun <T : Any> awaitOneExecutable(
+    override suspend fun <T : ExecutableQuery<*>> awaitOneExecutable(
         inTransaction: Boolean,
-        block: suspend Database.() -> ExecutableQuery<T>,
+        block: suspend Database.() -> T,
     ): T {
-        return dispatch(inTransaction) { block(db).executeAsOne() }
+        return dispatch(inTransaction, block)
     }
 
     override suspend fun <T : Any> awaitOneOrNull(block: suspend Database.() -> Query<T>): T? {

@@ -28,5 +28,5 @@ interface DatabaseHandler {
 
     suspend fun <T : Any> awaitOne(block: suspend Database.() -> Query<T>): T
 
-    suspend fun <T : Any> awaitOneExecutable(inTransaction: Boolean = false, block: suspend Database.() -> ExecutableQuery<T>): T
+    suspend fun <T : ExecutableQuery<*>> awaitOneExecutable(inTransaction: Boolean = false, block: suspend Database.() -> T): T
 }

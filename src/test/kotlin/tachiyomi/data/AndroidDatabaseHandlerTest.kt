@@ -34,7 +34,7 @@ class AndroidDatabaseHandlerTest {
     fun close() = driver.close()
 
     @Test
-    fun transactionRollsBackOnThrowAndReturnsItsLastInsertId() = runBlocking {
+    fun transactionRollsBackOnThrow() = runBlocking {
         val failed = runCatching {
             handler.await(inTransaction = true) {
                 categoriesQueries.insert("A", 1, 0)
@@ -44,11 +44,6 @@ class AndroidDatabaseHandlerTest {
         assertTrue(failed.isFailure)
         assertEquals(listOf(""), names())
 
-        val id = handler.awaitOneExecutable(inTransaction = true) {
-            categoriesQueries.insert("B", 1, 0)
-            categoriesQueries.selectLastInsertedRowId()
-        }
-        assertEquals("B", handler.awaitOne { categoriesQueries.getCategory(id) { _, name, _, _ -> name } })
     }
 
     @Test

@@ -65,11 +65,16 @@ class DatabaseSchemaTest {
         )
         val v1 = fresh.strings(
             "SELECT sql FROM sqlite_master WHERE sql IS NOT NULL AND name NOT LIKE 'sqlite_%' AND name NOT LIKE 'android_%' AND name NOT IN " +
-                addedObjects.joinToString(prefix = "(", postfix = ")") { "'$it'" } + " ORDER BY rowid",
+                addedObjects.joinToString(prefix = "(", postfix = ")") { "?" } + " ORDER BY rowid",
+            *addedObjects.toTypedArray(),
         )
         context.openOrCreateDatabase("old.db", 0, null).use { old ->
             v1.forEach { old.execSQL(added.replace(it, "")) }
-            old.execSQL("INSERT INTO mangas(source, url, title, status, favorite, initialized, viewer, chapter_flags, cover_last_modified, date_added) VALUES (1, '/m', 'M', 0, 1, 0, 0, 0, 0, 0)")
+            old.execSQL(
+                "INSERT INTO mangas(source, url, title, status, favorite, initialized, viewer, chapter_flags, cover_last_modified, date_added) " +
+                    "VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?)",
+                arrayOf(1, "/m", "M", 0, 1, 0, 0, 0, 0, 0),
+            )
             old.version = 1
         }
 
@@ -88,13 +93,15 @@ class DatabaseSchemaTest {
         val tables = strings("SELECT name FROM sqlite_master WHERE type = 'table' AND name NOT LIKE 'sqlite_%'")
         return (strings("SELECT type || ' ' || name FROM sqlite_master") + tables.flatMap { table ->
             strings(
-                "SELECT '$table.' || name || ' ' || type || ' ' || \"notnull\" || ' ' || ifnull(dflt_value, '') || ' ' || pk " +
-                    "FROM pragma_table_info('$table')",
+                "SELECT ? || '.' || name || ' ' || type || ' ' || \"notnull\" || ' ' || ifnull(dflt_value, '') || ' ' || pk " +
+                    "FROM pragma_table_info(?)",
+                table,
+                table,
             )
         }).sorted()
     }
 
-    private fun SqlDriver.strings(sql: String): List<String> = executeQuery(null, sql, { cursor ->
+    private fun SqlDriver.strings(sql: String, vararg args: String): List<String> = executeQuery(null, sql, { cursor ->
         QueryResult.Value(buildList { while (cursor.next().value) add(cursor.getString(0)!!) })
-    }, 0).value
+    }, args.size) { args.forEachIndexed { i, arg -> bindString(i, arg) } }.value
 }

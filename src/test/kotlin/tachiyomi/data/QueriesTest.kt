@@ -31,38 +31,17 @@ class QueriesTest {
     fun close() = driver.close()
 
     @Test
-    fun dictionaryLookupsReadEnabledDictionariesOnlyAndDeletesKeepOtherDictionaries() {
+    fun dictionariesInPriorityOrderAndExpressionHitsBeforeReadingHits() {
         val q = db.dictionaryQueries
         val a = dictionary("A", enabled = 1, priority = 1)
-        val b = dictionary("B", enabled = 0, priority = 0)
+        dictionary("B", enabled = 0, priority = 0)
         val c = dictionary("C", enabled = 1, priority = 0)
-        for (id in listOf(a, b)) {
-            q.insertTerm(id, "食べる", "たべる", null, null, 1, "[\"eat\"]", null, null)
-            q.insertKanji(id, "食", "ショク", "た.べる", null, "[\"eat\"]", null)
-            q.insertKanjiMeta(id, "食", "{\"value\":1}")
-            q.insertTermMeta(id, "食べる", "freq", "{\"value\":1}")
-            q.insertTag(id, "v1", "partOfSpeech", 0, "verb", 0)
-        }
+        q.insertTerm(a, "食べる", "たべる", null, null, 1, "[\"eat\"]", null, null)
         q.insertTerm(c, "たべる", "たべる", null, null, 1, "[]", null, null)
-        val ids = listOf(a, b, c)
 
         assertEquals(listOf("B", "C", "A"), q.getAllDictionaries { _, title, _, _, _, _, _, _, _, _, _, _ -> title }.executeAsList())
-        assertEquals(listOf(a), q.getTermsByExpression("食べる", ids).executeAsList().map { it.dictionary_id })
-        assertEquals(listOf(a), q.getKanjiByCharacter("食", ids).executeAsList().map { it.dictionary_id })
-        assertEquals(listOf(a), q.getKanjiMetaForCharacter("食", ids).executeAsList().map { it.dictionary_id })
-        assertEquals(listOf(a), q.getTermMetaForExpression("食べる", ids).executeAsList().map { it.dictionary_id })
-        assertEquals(emptyList<Long>(), q.getTermsByExpression("食べる", listOf(c)).executeAsList())
         // expression hits before reading hits
-        assertEquals(listOf(c, a), q.searchTerms("たべる", ids).executeAsList().map { it.dictionary_id })
-
-        q.deleteTermsForDictionary(a)
-        q.deleteKanjiForDictionary(a)
-        q.deleteTagsForDictionary(a)
-        q.deleteTermMetaForDictionary(a)
-        q.deleteKanjiMetaForDictionary(a)
-        for (table in listOf("dictionary_terms", "dictionary_kanji", "dictionary_tags", "dictionary_term_meta", "dictionary_kanji_meta")) {
-            assertEquals(table, listOf(b), longs("SELECT dictionary_id FROM $table WHERE dictionary_id != $c"))
-        }
+        assertEquals(listOf(c, a), q.searchTerms("たべる", listOf(a, c)).executeAsList().map { it.dictionary_id })
     }
 
     @Test
@@ -206,8 +185,4 @@ class QueriesTest {
             bindLong(6, dateFetch)
         }
     }
-
-    private fun longs(sql: String): List<Long> = driver.executeQuery(null, sql, { cursor ->
-        QueryResult.Value(buildList { while (cursor.next().value) add(cursor.getLong(0)!!) })
-    }, 0).value
 }

@@ -2,6 +2,7 @@ package eu.kanade.tachiyomi.di
 
 import android.app.Application
 import android.content.Context
+import androidx.sqlite.db.SupportSQLiteDatabase
 import app.cash.sqldelight.db.SqlDriver
 import app.cash.sqldelight.driver.android.AndroidSqliteDriver
 import eu.kanade.tachiyomi.ui.reader.setting.ReaderPreferences
@@ -36,7 +37,15 @@ class AppModule(private val app: Application) : InjektModule {
         addSingleton<Application>(app)
 
         addSingletonFactory<SqlDriver> {
-            AndroidSqliteDriver(schema = Database.Schema, context = app, name = "tachiyomi.db")
+            AndroidSqliteDriver(
+                schema = Database.Schema,
+                context = app,
+                name = "tachiyomi.db",
+                // The schema's ON DELETE CASCADE rules hold only while foreign keys are on
+                callback = object : AndroidSqliteDriver.Callback(Database.Schema) {
+                    override fun onConfigure(db: SupportSQLiteDatabase) = db.setForeignKeyConstraintsEnabled(true)
+                },
+            )
         }
         addSingletonFactory {
             Database(

@@ -29,7 +29,7 @@ object StoredManga {
         }
     }
 
-    fun chapter(id: Long, mangaId: Long, number: Int, read: Boolean = false) {
+    fun chapter(id: Long, mangaId: Long, number: Int, read: Boolean = false, url: String = "/chapter/$id") {
         Injekt.get<SqlDriver>().execute(
             null,
             "INSERT INTO chapters(_id, manga_id, url, name, read, bookmark, last_page_read, chapter_number, " +
@@ -38,7 +38,7 @@ object StoredManga {
         ) {
             bindLong(0, id)
             bindLong(1, mangaId)
-            bindString(2, "/chapter/$id")
+            bindString(2, url)
             bindString(3, "Chapter $number")
             bindBoolean(4, read)
             bindDouble(5, number.toDouble())
@@ -46,9 +46,13 @@ object StoredManga {
         }
     }
 
-    fun mangaIds(): List<Long> = Injekt.get<SqlDriver>().executeQuery(
+    fun mangaIds(): List<Long> = ids("mangas")
+
+    fun chapterIds(): List<Long> = ids("chapters")
+
+    private fun ids(table: String): List<Long> = Injekt.get<SqlDriver>().executeQuery(
         null,
-        "SELECT _id FROM mangas ORDER BY _id",
+        "SELECT _id FROM $table ORDER BY _id",
         { cursor ->
             app.cash.sqldelight.db.QueryResult.Value(
                 buildList { while (cursor.next().value) add(cursor.getLong(0)!!) },

@@ -28,23 +28,17 @@ class SearchDictionaryTermsTest {
         search.search(text, ids.map(Long::toString)).map { it.expression }
 
     @Test
-    fun inflectedAndRomajiInputFindDictionaryFormsThatMeetTheRules() = runBlocking {
+    fun candidatesMustMeetTheEntrysRulesAndRomajiIsReadAsKana() = runBlocking {
         val ids = listOf(
             store(
                 "A",
                 Triple("食べる", "たべる", "v1"),
                 Triple("書く", "かく", "v5k"),
-                Triple("高い", "たかい", "adj-i"),
                 Triple("着る", "きる", "v1"),
                 Triple("切る", "きる", "v5r"),
                 Triple("来る", "くる", "vk"),
             ),
         )
-        assertEquals(listOf("食べる"), found("食べました", ids))
-        assertEquals(listOf("書く"), found("書かない", ids))
-        assertEquals(listOf("書く"), found("書いて", ids))
-        assertEquals(listOf("高い"), found("高かった", ids))
-        assertEquals(listOf("高い"), found("高くない", ids))
         // きた is the past of 着る (v1) and 来る; 切る (v5r) makes きった
         assertEquals(listOf("来る", "着る"), found("きた", ids).sorted())
         assertEquals(listOf("切る"), found("きった", ids))

@@ -18,6 +18,7 @@ import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
 import kotlinx.serialization.json.longOrNull
 import logcat.LogPriority
+import priverix.data.dictionary.JsonConfig
 import priverix.domain.dictionary.model.Dictionary
 import priverix.domain.dictionary.model.DictionaryKanji
 import priverix.domain.dictionary.model.DictionaryKanjiMeta
@@ -49,7 +50,7 @@ class DictionaryImportJob(
 ) : CoroutineWorker(context, params) {
 
     private val dictionaryRepository: DictionaryRepository = Injekt.get()
-    private val json = Json { ignoreUnknownKeys = true }
+    private val json = Json(builderAction = JsonConfig())
 
     override suspend fun doWork(): Result {
         val uri = inputData.getString(KEY_URI)
@@ -196,7 +197,8 @@ class DictionaryImportJob(
         is JsonPrimitive -> listOf(GlossaryNode.Text(item.content))
         is JsonObject -> when (item.string("type")) {
             "text" -> listOf(GlossaryNode.Text(item.string("text").orEmpty()))
-            "structured-content" -> parseStructured(item["content"])
+            // One glossary item is one definition, however many nodes its content holds
+            "structured-content" -> listOf(GlossaryNode.Element(GlossaryTag.DIV, parseStructured(item["content"])))
             "image" -> listOf(GlossaryNode.Element(GlossaryTag.IMG, attributes = attributesOf(item)))
             else -> emptyList()
         }

@@ -34,12 +34,12 @@ import uy.kohesive.injekt.api.get
  */
 object HomeScreen : Screen {
 
-    private val entries: List<Pair<String, () -> Screen>> = listOf(
-        "Clear database" to { ClearDatabaseScreen() },
-        "Dictionary search" to { eu.kanade.tachiyomi.ui.dictionary.DictionarySearchScreen() },
-        "AnkiDroid" to { SettingsAnkiScreen },
-        "Search settings" to { SettingsSearchScreen },
-        "Dictionaries" to { SettingsDictionaryScreen },
+    private val entries: List<Pair<Int, () -> Screen>> = listOf(
+        R.string.pref_clear_database to { ClearDatabaseScreen() },
+        R.string.dictionary_search to { eu.kanade.tachiyomi.ui.dictionary.DictionarySearchScreen() },
+        R.string.pref_category_ankidroid to { SettingsAnkiScreen },
+        R.string.pref_search_settings to { SettingsSearchScreen },
+        R.string.pref_category_dictionary to { SettingsDictionaryScreen },
     )
 
     @Composable
@@ -58,7 +58,7 @@ object HomeScreen : Screen {
                 }
                 items(entries) { (title, screen) ->
                     Text(
-                        text = title,
+                        text = androidx.compose.ui.res.stringResource(title),
                         modifier = Modifier
                             .clickable { navigator.push(screen()) }
                             .padding(horizontal = 16.dp, vertical = 14.dp),

@@ -38,7 +38,7 @@ class SettingsScreenItemContent(
                     Text(
                         text = stringResource(
                             MR.strings.dictionary_import_progress,
-                            state.value.importProgress,
+                            state.value.importProgress * 100,
                             state.value.importTotal,
                         ),
                         style = MaterialTheme.typography.bodySmall,

@@ -155,11 +155,12 @@ class DictionarySettingsScreenTest {
             assertEquals(".gloss { color: red; }", dictionary.styles)
             val id = dictionary.id
             assertEquals(2, repository.getTagsForDictionary(id).size)
-            val term = repository.getTermsByExpression("食べる", listOf(id)).single()
-            val ruby = term.glossary.first() as GlossaryNode.Element
+            // One structured-content item is one definition holding its nodes
+            val definition = repository.getTermsByExpression("食べる", listOf(id)).single().glossary.single() as GlossaryNode.Element
+            val ruby = definition.children.first() as GlossaryNode.Element
             assertEquals(GlossaryTag.RUBY, ruby.tag)
-            assertEquals(GlossaryNode.LineBreak, term.glossary[1])
-            val span = term.glossary[2] as GlossaryNode.Element
+            assertEquals(GlossaryNode.LineBreak, definition.children[1])
+            val span = definition.children[2] as GlossaryNode.Element
             assertEquals("attribution", span.attributes.data["content"])
             assertEquals("small", span.attributes.style["fontSize"])
             assertEquals(listOf(GlossaryNode.Text("to drink")), repository.getTermsByExpression("飲む", listOf(id)).single().glossary)

@@ -18,7 +18,7 @@ import org.robolectric.Shadows.shadowOf
 /**
  * J14: the clear-database screen lists the sources holding non-library manga with their counts;
  * after the dialog the chosen source loses its non-library manga, read ones kept when asked, and
- * favourites and other sources stay.
+ * favourites and other sources stay; a deleted manga's chapters go with it.
  */
 @RunWith(RobolectricTestRunner::class)
 class ClearDatabaseScreenTest {
@@ -37,6 +37,7 @@ class ClearDatabaseScreenTest {
         StoredManga.clear()
         StoredManga.manga(1, "Favourite", favorite = true, source = 501)
         StoredManga.manga(2, "Unread", favorite = false, source = 501)
+        StoredManga.chapter(20, 2, 1)
         StoredManga.manga(3, "Read", favorite = false, source = 501)
         StoredManga.chapter(30, 3, 1, read = true)
         StoredManga.manga(4, "Other source", favorite = false, source = 602)
@@ -50,6 +51,8 @@ class ClearDatabaseScreenTest {
         tree.click("Delete")
         tree.click("OK")
         tree.waitFor("the unread manga to go") { StoredManga.mangaIds() == listOf(1L, 3L, 4L) }
+        // A deleted manga's chapters go with it
+        assertEquals(listOf(30L), StoredManga.chapterIds())
 
         tree.click("Keep manga with read chapters")
         tree.waitFor("the source's new count") { texts().containsAll(listOf("501", "1")) }
@@ -58,5 +61,6 @@ class ClearDatabaseScreenTest {
         tree.click("OK")
         tree.waitFor("the read manga to go") { StoredManga.mangaIds() == listOf(1L, 4L) }
         assertEquals(listOf(1L, 4L), StoredManga.mangaIds())
+        assertEquals(emptyList<Long>(), StoredManga.chapterIds())
     }
 }
