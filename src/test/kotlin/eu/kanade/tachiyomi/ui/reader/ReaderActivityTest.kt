@@ -1,5 +1,6 @@
 package eu.kanade.tachiyomi.ui.reader
 
+import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
@@ -11,15 +12,17 @@ import android.graphics.drawable.ColorDrawable
 import android.os.Handler
 import android.os.Looper
 import android.os.SystemClock
-import android.util.TypedValue
 import android.view.MotionEvent
 import android.view.PixelCopy
 import android.view.View
+import android.view.ViewGroup
 import android.view.Window
 import android.view.WindowManager
-import android.widget.TextView
 import androidx.test.core.app.ApplicationProvider
 import eu.kanade.tachiyomi.test.ComposeTree
+import eu.kanade.tachiyomi.test.StoredManga
+import eu.kanade.tachiyomi.test.StoredManga.waitFor
+import eu.kanade.tachiyomi.ui.main.MainActivity
 import eu.kanade.tachiyomi.ui.reader.setting.ReaderPreferences
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -45,18 +48,20 @@ import priverix.domain.dictionary.model.GlossaryNode
 import priverix.domain.dictionary.repository.DictionaryRepository
 import uy.kohesive.injekt.Injekt
 import uy.kohesive.injekt.api.get
+import java.io.File
 import java.time.Duration
 
-/** The reader: OCR of a dragged region (J10), display settings (J11) and the result sheet (J12). */
+/**
+ * The reader: a chapter's pages and OCR of a region dragged over them (J10), display settings (J11) and
+ * the result sheet (J12).
+ */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class ReaderActivityTest {
 
-    private val activity = Robolectric.buildActivity(
-        ReaderActivity::class.java,
-        ReaderActivity.newIntent(ApplicationProvider.getApplicationContext(), 1L, 1L),
-    ).setup().get()
-    private val tree = ComposeTree(activity)
+    private var intent = ReaderActivity.newIntent(ApplicationProvider.getApplicationContext(), 1L, 1L)
+    private val activity by lazy { Robolectric.buildActivity(ReaderActivity::class.java, intent).setup().get() }
+    private val tree by lazy { ComposeTree(activity) }
 
     private fun touch(action: Int, x: Float, y: Float, now: Long = SystemClock.uptimeMillis()) {
         activity.window.decorView.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0))
@@ -91,8 +96,21 @@ class ReaderActivityTest {
         assertTrue(condition())
     }
 
+    /** A chapter folder of two PNG pages, [text] drawn into the first, as a favourite's only chapter. */
+    private fun storeChapter(text: String) {
+        val folder = File(ApplicationProvider.getApplicationContext<Context>().cacheDir, "chapter").apply { mkdirs() }
+        listOf(text, "").forEachIndexed { index, line ->
+            val page = Bitmap.createBitmap(320, 400, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.WHITE) }
+            Canvas(page).drawText(line, 20f, 140f, Paint().apply { textSize = 40f })
+            File(folder, "${index + 1}.png").outputStream().use { page.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        }
+        StoredManga.clear()
+        StoredManga.manga(5, "Local", favorite = true)
+        StoredManga.chapter(51, 5, 1, url = folder.path)
+    }
+
     @Test
-    fun draggedRegionOfJapaneseTextOpensTheResultSheetWithLookup() {
+    fun chapterPagesOpenedFromTheMangaScreenAndARegionOverTheirTextOpensTheResultSheetWithLookup() {
         runBlocking {
             val repository = Injekt.get<DictionaryRepository>()
             val id = repository.insertDictionary(Dictionary(title = "Test", revision = "1"))
@@ -109,15 +127,20 @@ class ReaderActivityTest {
                 ),
             )
         }
-        activity.binding.viewerContainer.addView(
-            TextView(activity).apply {
-                text = "日本語を読む"
-                setTextColor(Color.BLACK)
-                setTextSize(TypedValue.COMPLEX_UNIT_PX, 40f)
-                setPadding(20, 100, 0, 0)
-            },
-        )
-        tree.idle()
+        storeChapter("日本語を読む")
+        val home = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val homeTree = ComposeTree(home.get())
+        homeTree.waitFor("the favourite") { has("Local") }
+        homeTree.click("Local")
+        homeTree.waitFor("the start button") { has("Start") }
+        homeTree.click("Start")
+        intent = shadowOf(home.get()).nextStartedActivity
+        home.pause().stop().destroy()
+
+        // Both pages show, one below the other
+        fun pages() = ((activity.binding.viewerContainer.getChildAt(0) as? ViewGroup)?.getChildAt(0) as? ViewGroup)
+            ?.let { column -> (0 until column.childCount).map { column.getChildAt(it) } }.orEmpty()
+        waitFor { pages().size == 2 && pages()[1].top >= pages()[0].bottom && pages()[0].height > 0 }
         tree.screenshot("target/reader-ocr.png")
         ocr(5f, 80f, 310f, 180f)
 
