@@ -1,10 +1,12 @@
 /*
  * Stand-in for AnkiDroid's instant-add API (`com.ichi2.anki:api`, not served): AnkiDroid is a host program.
  * As the real API does, it asks Android: AnkiDroid is there when a provider answers its authority, and
- * decks, note types and their fields are read from that provider. Only the members the app calls.
+ * decks, note types and their fields are read from that provider, and new decks and notes are inserted
+ * into it. Only the members the app calls.
  */
 package com.ichi2.anki.api
 
+import android.content.ContentValues
 import android.content.Context
 import android.net.Uri
 
@@ -28,6 +30,22 @@ class AddContentApi(context: Context) {
             ?.firstOrNull()
             ?.split(FIELD_SEPARATOR)
             ?.toTypedArray()
+
+    /** Adds a note of the note type to the deck, its fields in the note type's order; its id, or null when refused. */
+    fun addNote(modelId: Long, deckId: Long, fields: Array<String>): Long? = insert(
+        "notes",
+        ContentValues().apply {
+            put("model_id", modelId)
+            put("deck_id", deckId)
+            put("fields", fields.joinToString(FIELD_SEPARATOR.toString()))
+        },
+    )
+
+    /** Creates a deck; its id, or null when refused. */
+    fun addNewDeck(deckName: String): Long? = insert("decks", ContentValues().apply { put("deck_name", deckName) })
+
+    private fun insert(path: String, values: ContentValues): Long? =
+        resolver.insert(Uri.parse("content://$AUTHORITY/$path"), values)?.lastPathSegment?.toLongOrNull()
 
     private fun <T> query(path: String, row: (android.database.Cursor) -> T): List<T>? =
         resolver.query(Uri.parse("content://$AUTHORITY/$path"), null, null, null, null)?.use { cursor ->

@@ -62,10 +62,13 @@ class ComposeTree(private val activity: Activity) {
         idle()
     }
 
+    /** Types into the first text field (the one showing [label], if not empty), once a screen just opened shows it. */
     fun type(label: String, value: String) {
-        val field = nodes().first { n ->
-            n.config.getOrNull(SemanticsActions.SetText) != null && (label.isEmpty() || n.strings().any { label in it })
-        }
+        val field = (1..100).asSequence().map {
+            nodes().firstOrNull { n ->
+                n.config.getOrNull(SemanticsActions.SetText) != null && (label.isEmpty() || n.strings().any { label in it })
+            } ?: null.also { Thread.sleep(20) }
+        }.firstNotNullOf { it }
         field.config[SemanticsActions.SetText].action!!.invoke(AnnotatedString(value))
         idle()
     }

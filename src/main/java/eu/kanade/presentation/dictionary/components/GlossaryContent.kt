@@ -219,7 +219,7 @@ private fun tableRows(table: GlossaryNode.Element): List<GlossaryNode.Element> =
     }
 }
 
-private fun plainText(nodes: List<GlossaryNode>): String = nodes.joinToString("") {
+internal fun plainText(nodes: List<GlossaryNode>): String = nodes.joinToString("") {
     when (it) {
         is GlossaryNode.Text -> it.text
         is GlossaryNode.Element -> if (it.tag == GlossaryTag.RT || it.tag == GlossaryTag.RP) "" else plainText(it.children)

@@ -23,9 +23,12 @@ class DictionarySearchScreen : Screen {
     }
 }
 
-/** The search field and the results of [model]'s state; the search screen and the reader's sheet show it. */
+/**
+ * The search field and the results of [model]'s state; the search screen and the reader's sheet show it.
+ * A saved result's sentence is [sentence], or else the searched text.
+ */
 @Composable
-fun DictionarySearchResults(model: DictionarySearchScreenModel, modifier: Modifier) {
+fun DictionarySearchResults(model: DictionarySearchScreenModel, modifier: Modifier, sentence: String? = null) {
     val state by model.state.collectAsState()
     DictionaryResults(
         modifier = modifier,
@@ -43,5 +46,6 @@ fun DictionarySearchResults(model: DictionarySearchScreenModel, modifier: Modifi
         onSearch = model::findFirstWord,
         onClear = model::clear,
         padding = PaddingValues(),
+        onSave = { model.saveTerm(it, sentence ?: state.query) },
     )
 }

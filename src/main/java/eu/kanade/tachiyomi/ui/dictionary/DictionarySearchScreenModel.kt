@@ -1,7 +1,15 @@
 package eu.kanade.tachiyomi.ui.dictionary
 
+import android.app.Application
 import cafe.adriel.voyager.core.model.StateScreenModel
 import cafe.adriel.voyager.core.model.screenModelScope
+import eu.kanade.presentation.dictionary.components.FrequencyFormatter
+import eu.kanade.presentation.dictionary.components.PitchAccentFormatter
+import eu.kanade.presentation.dictionary.components.PitchLevel
+import eu.kanade.presentation.dictionary.components.PitchPattern
+import eu.kanade.presentation.dictionary.components.plainText
+import eu.kanade.tachiyomi.ui.setting.anki.AnkiSettingsScreenModel
+import eu.kanade.tachiyomi.util.system.toast
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.update
 import priverix.domain.dictionary.interactor.SearchDictionaryTerms
@@ -10,6 +18,8 @@ import priverix.domain.dictionary.model.DictionaryTerm
 import priverix.domain.dictionary.model.DictionaryTermMeta
 import priverix.domain.dictionary.repository.DictionaryRepository
 import tachiyomi.core.common.util.lang.launchIO
+import tachiyomi.core.common.util.lang.withUIContext
+import tachiyomi.i18n.MR
 import uy.kohesive.injekt.Injekt
 import uy.kohesive.injekt.api.get
 
@@ -20,6 +30,7 @@ import uy.kohesive.injekt.api.get
 class DictionarySearchScreenModel(
     private val searchDictionaryTerms: SearchDictionaryTerms = Injekt.get(),
     private val dictionaryRepository: DictionaryRepository = Injekt.get(),
+    private val context: Application = Injekt.get(),
 ) : StateScreenModel<DictionarySearchScreenModel.State>(State()) {
 
     data class State(
@@ -64,6 +75,36 @@ class DictionarySearchScreenModel(
     /** Drops a result from the list shown. */
     fun deleteTerm(term: DictionaryTerm) {
         mutableState.update { state -> state.copy(results = state.results.filterNot { it.id == term.id }) }
+    }
+
+    /**
+     * Adds [term] to AnkiDroid as a note, its fields filled as the AnkiDroid settings map them, with
+     * [sentence] as its sentence; toasts when AnkiDroid can't take it.
+     */
+    fun saveTerm(term: DictionaryTerm, sentence: String) {
+        val meta = state.value.termMetaMap[term.expression].orEmpty()
+        val values = AnkiSettingsScreenModel.APP_FIELDS.zip(
+            listOf(
+                term.expression,
+                term.reading,
+                if (term.reading == term.expression) term.expression else "${term.expression}[${term.reading}]",
+                term.glossary.joinToString("<br>") { plainText(listOf(it)) },
+                sentence,
+                PitchAccentFormatter.parsePitchAccents(meta).flatMap { it.patterns }.joinToString(", ") { it.downstepText() },
+                FrequencyFormatter.parseGroupedFrequencies(meta).flatMap { it.frequencies }.joinToString(", ") { it.frequency },
+            ),
+        ).toMap()
+        screenModelScope.launchIO {
+            if (!AnkiSettingsScreenModel.addNote(context, values)) {
+                withUIContext { context.toast(MR.strings.anki_add_not_available) }
+            }
+        }
+    }
+
+    /** The reading with ＼ after the mora where the pitch falls, as たべ＼る. */
+    private fun PitchPattern.downstepText() = morae.indices.joinToString("") { i ->
+        val next = morae.getOrNull(i + 1)?.pitch ?: particlePitch
+        morae[i].mora + if (morae[i].pitch == PitchLevel.HIGH && next == PitchLevel.LOW) "＼" else ""
     }
 
     fun clear() {

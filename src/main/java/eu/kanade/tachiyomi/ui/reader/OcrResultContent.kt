@@ -52,6 +52,6 @@ fun OcrResultContent(text: String, screenModel: DictionarySearchScreenModel) {
                 )
             }
         }
-        DictionarySearchResults(screenModel, Modifier.weight(1f))
+        DictionarySearchResults(screenModel, Modifier.weight(1f), sentence = text)
     }
 }

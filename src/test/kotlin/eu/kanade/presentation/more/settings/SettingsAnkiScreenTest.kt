@@ -16,6 +16,7 @@ import androidx.compose.ui.semantics.getOrNull
 import com.ichi2.anki.api.AddContentApi
 import eu.kanade.tachiyomi.test.ComposeTree
 import eu.kanade.tachiyomi.ui.main.MainActivity
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -26,9 +27,20 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowToast
+import priverix.domain.dictionary.model.Dictionary
+import priverix.domain.dictionary.model.DictionaryTerm
+import priverix.domain.dictionary.model.GlossaryNode
+import priverix.domain.dictionary.repository.DictionaryRepository
+import uy.kohesive.injekt.Injekt
+import uy.kohesive.injekt.api.get
 
-/** AnkiDroid's decks and note types as its content provider gives them. */
+/** AnkiDroid's decks and note types as its content provider gives them; what is inserted is kept. */
 class FakeAnkiProvider : ContentProvider() {
+    companion object {
+        val inserted = mutableListOf<Pair<String, ContentValues>>()
+    }
+
     override fun onCreate() = true
     override fun query(uri: Uri, p: Array<String>?, s: String?, a: Array<String>?, o: String?): Cursor =
         when (uri.pathSegments.joinToString("/")) {
@@ -37,7 +49,10 @@ class FakeAnkiProvider : ContentProvider() {
             else -> MatrixCursor(arrayOf("field_names")).apply { addRow(arrayOf("Front\u001fBack")) }
         }
     override fun getType(uri: Uri): String? = null
-    override fun insert(uri: Uri, values: ContentValues?): Uri? = null
+    override fun insert(uri: Uri, values: ContentValues?): Uri {
+        inserted += uri.lastPathSegment!! to values!!
+        return Uri.withAppendedPath(uri, "${10 + inserted.size}")
+    }
     override fun delete(uri: Uri, s: String?, a: Array<String>?) = 0
     override fun update(uri: Uri, v: ContentValues?, s: String?, a: Array<String>?) = 0
 }
@@ -51,7 +66,27 @@ class SettingsAnkiScreenTest {
         return controller to ComposeTree(controller.get()).apply { click(entry) }
     }
 
+    /** Searches [word] on the dictionary search screen and taps its result's Save, then waits for [done]. */
+    private fun saveSearched(word: String, done: () -> Boolean) {
+        runBlocking {
+            val repository = Injekt.get<DictionaryRepository>()
+            val id = repository.insertDictionary(Dictionary(title = "Test", revision = "1"))
+            repository.insertTerms(listOf(DictionaryTerm(dictionaryId = id, expression = word, reading = "たべる", glossary = listOf(GlossaryNode.Text("to eat")))))
+        }
+        val (controller, tree) = open("Dictionary search")
+        tree.type("", word)
+        tree.waitFor("to eat")
+        tree.click("Save")
+        repeat(100) {
+            if (done()) return controller.dispose()
+            Thread.sleep(20)
+            tree.idle()
+        }
+        throw AssertionError("nothing came of Save; inserted ${FakeAnkiProvider.inserted}")
+    }
+
     private fun installAnkiDroid() {
+        FakeAnkiProvider.inserted.clear()
         val app = RuntimeEnvironment.getApplication()
         shadowOf(app.packageManager).installPackage(
             PackageInfo().apply {
@@ -69,15 +104,19 @@ class SettingsAnkiScreenTest {
     }
 
     @Test
-    fun withoutAnkiDroidSaysNotAvailable() {
+    fun withoutAnkiDroidSaysNotAvailableAndSaveAddsNothing() {
         val (controller, tree) = open("AnkiDroid")
         tree.waitFor("AnkiDroid is not available")
         assertTrue(tree.has("AnkiDroid is not available to add cards"))
         controller.dispose()
+
+        FakeAnkiProvider.inserted.clear()
+        saveSearched("食べる") { ShadowToast.getTextOfLatestToast() == "AnkiDroid is not available to add cards" }
+        assertTrue(FakeAnkiProvider.inserted.isEmpty())
     }
 
     @Test
-    fun permissionThenChoicesAreShownAndKept() {
+    fun permissionThenChoicesAreKeptAndASavedWordBecomesANote() {
         installAnkiDroid()
         val (controller, tree) = open("AnkiDroid")
         tree.waitFor("Permission to use AnkiDroid is required")
@@ -109,6 +148,14 @@ class SettingsAnkiScreenTest {
             assertTrue(it, reopened.texts().contains(it))
         }
         again.dispose()
+
+        // The new deck is created, then the note goes into it: Front holds the glossary, Back stays empty.
+        saveSearched("食べる") { FakeAnkiProvider.inserted.size == 2 }
+        assertEquals(listOf("decks", "notes"), FakeAnkiProvider.inserted.map { it.first })
+        val (deck, note) = FakeAnkiProvider.inserted.map { it.second }
+        assertEquals("Mining", deck.getAsString("deck_name"))
+        assertEquals(listOf(7L, 11L), listOf(note.getAsLong("model_id"), note.getAsLong("deck_id")))
+        assertEquals("to eat\u001f", note.getAsString("fields"))
     }
 }
 

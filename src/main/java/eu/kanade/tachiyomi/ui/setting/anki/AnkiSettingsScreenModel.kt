@@ -99,8 +99,6 @@ class AnkiSettingsScreenModel(
     private fun mappingsOf(modelId: Long, fields: List<String>): Map<String, String> =
         fields.associateWith { preferences.getString(mappingKey(modelId, it), "").orEmpty() }
 
-    private fun mappingKey(modelId: Long, ankiField: String) = "${KEY_FIELD_PREFIX}${modelId}_$ankiField"
-
     data class State(
         val isLoading: Boolean = true,
         val isApiAvailable: Boolean = false,
@@ -123,5 +121,33 @@ class AnkiSettingsScreenModel(
         private const val KEY_DECK_NAME = "anki_deck_name"
         private const val KEY_MODEL_ID = "anki_model_id"
         private const val KEY_FIELD_PREFIX = "anki_field_"
+
+        /** The deck id that stands for "create new deck", with the deck name chosen beside it. */
+        private const val NEW_DECK = -2L
+
+        private fun mappingKey(modelId: Long, ankiField: String) = "${KEY_FIELD_PREFIX}${modelId}_$ankiField"
+
+        /**
+         * Adds a note of the chosen note type to the chosen deck (a new deck by its name, created
+         * when AnkiDroid has none of that name), each field filled from [values] by the app field
+         * mapped to it, or left empty. False when AnkiDroid, its permission or a note type is
+         * missing, or AnkiDroid refuses the note.
+         */
+        fun addNote(context: Context, values: Map<String, String>): Boolean {
+            val preferences = context.getSharedPreferences("${context.packageName}_preferences", Context.MODE_PRIVATE)
+            val modelId = preferences.getLong(KEY_MODEL_ID, -1L)
+            val permitted = ContextCompat.checkSelfPermission(context, AddContentApi.READ_WRITE_PERMISSION) ==
+                PackageManager.PERMISSION_GRANTED
+            if (AddContentApi.getAnkiDroidPackageName(context) == null || !permitted || modelId <= 0) return false
+            val api = AddContentApi(context)
+            var deckId = preferences.getLong(KEY_DECK_ID, -1L)
+            if (deckId == NEW_DECK) {
+                val name = preferences.getString(KEY_DECK_NAME, "").orEmpty()
+                deckId = api.deckList?.entries?.find { it.value == name }?.key ?: api.addNewDeck(name) ?: return false
+            }
+            val fields = api.getFieldList(modelId) ?: return false
+            val filled = fields.map { values[preferences.getString(mappingKey(modelId, it), "").orEmpty()].orEmpty() }
+            return api.addNote(modelId, deckId, filled.toTypedArray()) != null
+        }
     }
 }
