@@ -21,7 +21,7 @@ class AnkiSettingsScreenModel(
     private val context: Application = Injekt.get(),
 ) : StateScreenModel<AnkiSettingsScreenModel.State>(State()) {
 
-    private val preferences = context.getSharedPreferences("${context.packageName}_preferences", Context.MODE_PRIVATE)
+    private val preferences = preferencesOf(context)
 
     init {
         checkAnkiStatus()
@@ -31,8 +31,7 @@ class AnkiSettingsScreenModel(
         screenModelScope.launchIO {
             try {
                 val available = AddContentApi.getAnkiDroidPackageName(context) != null
-                val permitted = ContextCompat.checkSelfPermission(context, AddContentApi.READ_WRITE_PERMISSION) ==
-                    PackageManager.PERMISSION_GRANTED
+                val permitted = isPermitted(context)
                 if (!available || !permitted) {
                     mutableState.update { it.copy(isLoading = false, isApiAvailable = available, hasPermission = permitted) }
                     return@launchIO
@@ -127,6 +126,12 @@ class AnkiSettingsScreenModel(
 
         private fun mappingKey(modelId: Long, ankiField: String) = "${KEY_FIELD_PREFIX}${modelId}_$ankiField"
 
+        private fun preferencesOf(context: Context) =
+            context.getSharedPreferences("${context.packageName}_preferences", Context.MODE_PRIVATE)
+
+        private fun isPermitted(context: Context) =
+            ContextCompat.checkSelfPermission(context, AddContentApi.READ_WRITE_PERMISSION) == PackageManager.PERMISSION_GRANTED
+
         /**
          * Adds a note of the chosen note type to the chosen deck (a new deck by its name, created
          * when AnkiDroid has none of that name), each field filled from [values] by the app field
@@ -134,11 +139,9 @@ class AnkiSettingsScreenModel(
          * missing, or AnkiDroid refuses the note.
          */
         fun addNote(context: Context, values: Map<String, String>): Boolean {
-            val preferences = context.getSharedPreferences("${context.packageName}_preferences", Context.MODE_PRIVATE)
+            val preferences = preferencesOf(context)
             val modelId = preferences.getLong(KEY_MODEL_ID, -1L)
-            val permitted = ContextCompat.checkSelfPermission(context, AddContentApi.READ_WRITE_PERMISSION) ==
-                PackageManager.PERMISSION_GRANTED
-            if (AddContentApi.getAnkiDroidPackageName(context) == null || !permitted || modelId <= 0) return false
+            if (AddContentApi.getAnkiDroidPackageName(context) == null || !isPermitted(context) || modelId <= 0) return false
             val api = AddContentApi(context)
             var deckId = preferences.getLong(KEY_DECK_ID, -1L)
             if (deckId == NEW_DECK) {
