@@ -633,7 +633,7 @@ public class DictionaryQueries(
   public fun insertTermMeta(
     dictionary_id: Long,
     expression: String,
-    reading: String?,
+    mode: String,
     data: String,
   ) {
     driver.execute(460009369, """
@@ -642,7 +642,7 @@ public class DictionaryQueries(
         """.trimMargin(), 4) {
           bindLong(0, dictionary_id)
           bindString(1, expression)
-          bindString(2, reading)
+          bindString(2, mode)
           bindString(3, data)
         }
     notifyQueries(460009369) { emit ->

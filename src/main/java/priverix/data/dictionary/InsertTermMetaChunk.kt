@@ -16,7 +16,7 @@ internal class InsertTermMetaChunk(
                 dictionary_id = meta.dictionaryId,
                 expression = meta.expression,
                 // Mode is stored by name, in the order of the mode enum's constants
-                reading = when (meta.mode.ordinal) {
+                mode = when (meta.mode.ordinal) {
                     0 -> "freq"
                     1 -> "pitch"
                     2 -> "ipa"

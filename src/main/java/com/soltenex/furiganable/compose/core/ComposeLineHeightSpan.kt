@@ -6,9 +6,10 @@ import androidx.compose.ui.text.style.LineHeightStyle
 import kotlin.math.roundToInt
 
 /**
- * Gives every line the exact height [lineHeightPx], spreading the space beyond the font's own height
- * above and below the glyphs as [lineHeightStyle]'s alignment says (centred when none), and moves
- * the line box by [baselineShiftPx] so shifted text keeps its place.
+ * Gives every line the exact height [lineHeightPx] (the font's own height when 0), spreading the
+ * space beyond the font's own height above and below the glyphs as [lineHeightStyle]'s alignment
+ * says (centred when none), and moves the line box by [baselineShiftPx] so shifted text keeps its
+ * place.
  */
 internal class ComposeLineHeightSpan(
     private val lineHeightPx: Int,
@@ -24,7 +25,8 @@ internal class ComposeLineHeightSpan(
         fm: Paint.FontMetricsInt,
     ) {
         val fontHeight = fm.descent - fm.ascent
-        if (fontHeight <= 0 || lineHeightPx <= 0) return
+        if (fontHeight <= 0) return
+        val lineHeightPx = if (lineHeightPx > 0) lineHeightPx else fontHeight
         val topRatio = when (lineHeightStyle?.alignment) {
             LineHeightStyle.Alignment.Top -> 0f
             LineHeightStyle.Alignment.Bottom -> 1f

@@ -7,6 +7,7 @@ import android.text.SpannableString
 import android.text.TextUtils
 import android.text.style.BackgroundColorSpan
 import android.text.style.LeadingMarginSpan
+import android.view.Gravity
 import android.view.View
 import android.widget.TextView
 import androidx.compose.runtime.Composable
@@ -61,7 +62,8 @@ fun CustomAndroidViewText(
     }
 
     // 行高さの解像度
-    val lineHeightSpVal: TextUnit = if (style.lineHeight.isUnspecified) 14.sp else style.lineHeight
+    // Unspecified becomes 0, which ComposeLineHeightSpan reads as the font's own line height.
+    val lineHeightSpVal: TextUnit = if (style.lineHeight.isUnspecified) 0.sp else style.lineHeight
 
     // Unspecified size falls back to 14sp, so later code never reads an unspecified font size.
     val fontSizeSpVal = if (style.fontSize.isUnspecified) 14.sp else style.fontSize
@@ -119,7 +121,7 @@ fun CustomAndroidViewText(
             // letterSpacing (em)
             val ls = resolvedTextStyle.letterSpacing
             val fs = resolvedTextStyle.fontSize
-            tv.letterSpacing = (ls.value / fs.value)
+            tv.letterSpacing = if (ls.isEm) ls.value else (ls.value / fs.value)
             // scaleX
             resolvedTextStyle.textGeometricTransform?.let { gt ->
                 tv.textScaleX = gt.scaleX
@@ -159,8 +161,9 @@ fun CustomAndroidViewText(
                 // gives 0.
                 val baselineShiftPx = baselineShift?.let { it.multiplier * tv.textSize }?.toInt() ?: 0
 
-                // LineHeight in px
-                val lineHeightPx = with(density) { resolvedTextStyle.lineHeight.toPx() }.roundToInt()
+                // LineHeight in px; an em height is a multiple of the font size
+                val lh = resolvedTextStyle.lineHeight
+                val lineHeightPx = with(density) { if (lh.isEm) (fs * lh.value).toPx() else lh.toPx() }.roundToInt()
                 // Line height in sp becomes rounded pixels, e.g. 14sp at density 3 gives 42px.
                 setSpan(
                     ComposeLineHeightSpan(lineHeightPx, resolvedTextStyle.lineHeightStyle, baselineShiftPx),
@@ -194,7 +197,7 @@ fun CustomAndroidViewText(
             // shadow
             resolvedTextStyle.shadow?.let { shadow ->
                 tv.setShadowLayer(shadow.blurRadius, shadow.offset.x, shadow.offset.y, shadow.color.toArgb())
-            }
+            } ?: tv.setShadowLayer(0f, 0f, 0f, 0)
 
             // horizontal alignment
             resolvedTextStyle.textAlign.also { a ->
@@ -203,8 +206,8 @@ fun CustomAndroidViewText(
                     TextAlign.Start -> View.TEXT_ALIGNMENT_TEXT_START
                     TextAlign.End -> View.TEXT_ALIGNMENT_TEXT_END
                     TextAlign.Center -> View.TEXT_ALIGNMENT_CENTER
-                    TextAlign.Left -> View.TEXT_ALIGNMENT_VIEW_START
-                    TextAlign.Right -> View.TEXT_ALIGNMENT_VIEW_END
+                    TextAlign.Left -> View.TEXT_ALIGNMENT_GRAVITY.also { tv.gravity = Gravity.LEFT }
+                    TextAlign.Right -> View.TEXT_ALIGNMENT_GRAVITY.also { tv.gravity = Gravity.RIGHT }
                     else -> View.TEXT_ALIGNMENT_TEXT_START
                 }
                 tv.textAlignment = align
@@ -239,9 +242,10 @@ fun CustomAndroidViewText(
             }
 
             // ---- TextView constraint options ----
+            // Single-line mode first, since turning it off resets the line limit.
+            tv.isSingleLine = !softWrap
             tv.maxLines = maxLines
             tv.minLines = 1
-            tv.isSingleLine = !softWrap
             tv.ellipsize = if (overflow == TextOverflow.Ellipsis) TextUtils.TruncateAt.END else null
 
         }

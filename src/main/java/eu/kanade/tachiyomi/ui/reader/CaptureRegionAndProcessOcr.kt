@@ -23,9 +23,9 @@ fun ReaderActivity.captureRegionAndProcessOcr(selectionRect: RectF) {
     lifecycleScope.launchIO {
         try {
             // Capture the screen region using PixelCopy (only for viewer container, not navbars)
-            // Get the viewer container location on screen
+            // Get the viewer container location in the window, the coordinates PixelCopy takes
             val viewerLocation = IntArray(2)
-            binding.viewerContainer.getLocationOnScreen(viewerLocation)
+            binding.viewerContainer.getLocationInWindow(viewerLocation)
 
             // Note: Offset by viewer container position
             val destLeft = (viewerLocation[0] + selectionRect.left.toInt()).coerceAtLeast(0)
