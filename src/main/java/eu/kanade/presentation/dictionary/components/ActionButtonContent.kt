@@ -11,6 +11,6 @@ internal class ActionButtonContent(
 ) : Function2<Composer?, Int, Unit> {
     override fun invoke(composer: Composer?, changed: Int) {
         // Ignores changed and reuses the flags captured when this restart was created.
-        actionButton(flags, composer, onClick)
+        saveButton(flags, composer, onClick)
     }
 }

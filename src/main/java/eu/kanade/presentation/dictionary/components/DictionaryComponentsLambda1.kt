@@ -43,13 +43,13 @@ import priverix.domain.dictionary.model.DictionaryTermMeta
 import priverix.domain.dictionary.model.extractAttributionText
 
 class DictionaryComponentsLambda1 internal constructor(
-    private val frequencies: List<DictionaryTermMeta>,
+    private val termMeta: List<DictionaryTermMeta>,
     private val dictionaries: List<Dictionary>,
     private val term: DictionaryTerm,
     private val onGlossaryClick: (String) -> Unit,
     private val onLinkClick: (String) -> Unit,
-    private val label: String,
-    private val onClick: () -> Unit,
+    private val dictionaryName: String,
+    private val onDelete: () -> Unit,
     private val expanded: MutableState<Boolean>,
 ) {
     @OptIn(ExperimentalLayoutApi::class)
@@ -84,7 +84,7 @@ class DictionaryComponentsLambda1 internal constructor(
                 }
 
                 IconButton(
-                    onClick = onClick,
+                    onClick = onDelete,
                     modifier = Modifier.offset(x = 8.dp, y = (-8).dp),
                 ) {
                     Icon(Icons.Default.Close, null)
@@ -94,14 +94,14 @@ class DictionaryComponentsLambda1 internal constructor(
             Spacer(modifier = Modifier.size(6.dp))
 
             PitchAccentSection(
-                termMeta = frequencies,
+                termMeta = termMeta,
                 dictionaries = dictionaries,
             )
 
             Spacer(modifier = Modifier.height(8.dp))
 
-            val groupedFrequencies = remember(frequencies) {
-                FrequencyFormatter.parseGroupedFrequencies(frequencies)
+            val groupedFrequencies = remember(termMeta) {
+                FrequencyFormatter.parseGroupedFrequencies(termMeta)
             }
             val gapHorizontal = 8.dp
             val gapVertical = 4.dp
@@ -185,13 +185,13 @@ class DictionaryComponentsLambda1 internal constructor(
             Spacer(modifier = Modifier.height(8.dp))
 
             Text(
-                text = label,
+                text = dictionaryName,
                 style = MaterialTheme.typography.labelSmall,
                 color = MaterialTheme.colorScheme.onSurfaceVariant,
                 modifier = Modifier.clickable { expanded.value = !expanded.value },
             )
 
-            val parsedPitchAccents = remember(frequencies) { PitchAccentFormatter.parsePitchAccents(frequencies) }
+            val parsedPitchAccents = remember(termMeta) { PitchAccentFormatter.parsePitchAccents(termMeta) }
             val dictionaryTitles = remember(parsedPitchAccents, dictionaries) {
                 parsedPitchAccents.mapNotNull { pitchAccent ->
                     dictionaries.find { it.id == pitchAccent.dictionaryId }?.title

@@ -275,14 +275,14 @@ private fun cssColor(value: String): Color? {
 }
 
 /** A secondary line of plain text, such as the line that unfolds a folded glossary. */
-internal fun glossaryContentLambda10(index: Int, runtimeLogger: Composer?, text: String): Any? =
-    runtimeLogger.emit(0x6c10) {
+internal fun glossaryContentLambda10(index: Int, composer: Composer?, text: String): Any? =
+    composer.emit(0x6c10) {
         Text(text, style = MaterialTheme.typography.labelMedium, color = MaterialTheme.colorScheme.primary)
     }
 
 /** A list or definition marker: "1.", "•". */
-internal fun glossaryContentLambda11(index: Int, runtimeLogger: Composer?, text: String): Any? =
-    runtimeLogger.emit(0x6c11) {
+internal fun glossaryContentLambda11(index: Int, composer: Composer?, text: String): Any? =
+    composer.emit(0x6c11) {
         Text(
             text = text,
             style = MaterialTheme.typography.bodyMedium,
@@ -296,12 +296,12 @@ internal fun glossaryContentLambda13(
     index: Int,
     start: Int,
     count: Int,
-    runtimeLogger: Composer?,
+    composer: Composer?,
     style: TextStyle,
     onLink: (String) -> Unit,
     css: ParsedCss,
     node: GlossaryNode,
-): Any? = runtimeLogger.emit(0x6c13) {
+): Any? = composer.emit(0x6c13) {
     Row(Modifier.padding(vertical = 2.dp)) {
         if (count > 1) glossaryContentLambda11(index, currentComposer, "${start + index}.")
         Column(Modifier.weight(1f)) {
@@ -316,8 +316,8 @@ internal fun glossaryContentLambda13(
 
 /** A run of inline nodes without a style of their own, in one wrapping row. */
 @OptIn(ExperimentalLayoutApi::class)
-internal fun glossaryContentLambda15(index: Int, runtimeLogger: Composer?, list: List<GlossaryNode>, onLink: (String) -> Unit): Any? =
-    runtimeLogger.emit(0x6c15) {
+internal fun glossaryContentLambda15(index: Int, composer: Composer?, list: List<GlossaryNode>, onLink: (String) -> Unit): Any? =
+    composer.emit(0x6c15) {
         FlowRow { GlossaryContentLambda14(list, onLink).invoke(this, currentComposer, 0) }
     }
 
@@ -325,12 +325,12 @@ internal fun glossaryContentLambda15(index: Int, runtimeLogger: Composer?, list:
 internal fun glossaryContentLambda17(
     index: Int,
     count: Int,
-    runtimeLogger: Composer?,
+    composer: Composer?,
     style: TextStyle,
     onLink: (String) -> Unit,
     css: ParsedCss,
     element: GlossaryNode.Element,
-): Any? = runtimeLogger.emit(0x6c17) {
+): Any? = composer.emit(0x6c17) {
     if (index > 0) HorizontalDivider()
     Row(Modifier.fillMaxWidth()) {
         val cells = element.children.filterIsInstance<GlossaryNode.Element>()
@@ -346,24 +346,24 @@ internal fun glossaryContentLambda17(
 internal fun glossaryContentLambda18(
     index: Int,
     count: Int,
-    runtimeLogger: Composer?,
+    composer: Composer?,
     style: TextStyle,
     onLink: (String) -> Unit,
     css: ParsedCss,
     element: GlossaryNode.Element,
-): Any? = runtimeLogger.emit(0x6c18) {
+): Any? = composer.emit(0x6c18) {
     GlossaryBlock(element.children, css, onLink, cssTextStyle(element, css, style))
 }
 
 /** A details element: its summary, which unfolds the rest. */
 internal fun glossaryContentLambda20(
     index: Int,
-    runtimeLogger: Composer?,
+    composer: Composer?,
     style: TextStyle,
     onLink: (String) -> Unit,
     css: ParsedCss,
     element: GlossaryNode.Element,
-): Any? = runtimeLogger.emit(0x6c20) {
+): Any? = composer.emit(0x6c20) {
     val open = remember(index) { mutableStateOf(false) }
     val summary = element.children.filter { it is GlossaryNode.Element && it.tag == GlossaryTag.SUMMARY }
     Text(
@@ -378,11 +378,11 @@ internal fun glossaryContentLambda20(
 internal fun glossaryContentLambda21(
     index: Int,
     count: Int,
-    runtimeLogger: Composer?,
+    composer: Composer?,
     style: TextStyle,
     css: ParsedCss,
     element: GlossaryNode.Element,
-): Any? = runtimeLogger.emit(0x6c21) {
+): Any? = composer.emit(0x6c21) {
     val reading = plainText(element.children.filter { it is GlossaryNode.Element && it.tag == GlossaryTag.RT }.flatMap { (it as GlossaryNode.Element).children })
     Column(horizontalAlignment = androidx.compose.ui.Alignment.CenterHorizontally) {
         Text(reading, style = style.copy(fontSize = MaterialTheme.typography.labelSmall.fontSize))
@@ -394,25 +394,25 @@ internal fun glossaryContentLambda21(
 internal fun glossaryContentLambda22(
     index: Int,
     count: Int,
-    runtimeLogger: Composer?,
+    composer: Composer?,
     style: TextStyle,
     type: ListType,
     list: List<GlossaryNode>,
     onLink: (String) -> Unit,
     css: ParsedCss,
-): Any? = runtimeLogger.emit(0x6c22) { ListItems(0, style, type, list, onLink, css) }
+): Any? = composer.emit(0x6c22) { ListItems(0, style, type, list, onLink, css) }
 
 /** A list inside a list item. */
 internal fun glossaryContentLambda23(
     index: Int,
     count: Int,
-    runtimeLogger: Composer?,
+    composer: Composer?,
     style: TextStyle,
     type: ListType,
     list: List<GlossaryNode>,
     onLink: (String) -> Unit,
     css: ParsedCss,
-): Any? = runtimeLogger.emit(0x6c23) { ListItems(index + 1, style, type, list, onLink, css) }
+): Any? = composer.emit(0x6c23) { ListItems(index + 1, style, type, list, onLink, css) }
 
 @Composable
 private fun ListItems(depth: Int, style: TextStyle, type: ListType, list: List<GlossaryNode>, onLink: (String) -> Unit, css: ParsedCss) {
@@ -430,9 +430,9 @@ internal fun glossaryContentLambda24(
     onLink: (String) -> Unit,
     style: TextStyle,
     scope: androidx.compose.foundation.layout.FlowRowScope,
-    runtimeLogger: Composer?,
+    composer: Composer?,
     changed: Int,
-): Any? = runtimeLogger.emit(0x6c24) {
+): Any? = composer.emit(0x6c24) {
     for (node in list) {
         InlineNode(node, onLink, style, currentComposer, changed, 0)
     }
@@ -443,13 +443,13 @@ internal fun glossaryContentLambda25(
     index: Int,
     depth: Int,
     count: Int,
-    runtimeLogger: Composer?,
+    composer: Composer?,
     style: TextStyle,
     type: ListType,
     onLink: (String) -> Unit,
     css: ParsedCss,
     element: GlossaryNode.Element,
-): Any? = runtimeLogger.emit(0x6c25) {
+): Any? = composer.emit(0x6c25) {
     Row(Modifier.padding(start = (depth * 12).dp, top = 1.dp, bottom = 1.dp)) {
         val marker = if (type == ListType.ORDERED) "${index + 1}." else listOf("•", "◦", "▪")[depth % 3]
         glossaryContentLambda11(index, currentComposer, marker)
@@ -469,11 +469,11 @@ internal fun glossaryContentLambda25(
 internal fun glossaryContentLambda26(
     index: Int,
     count: Int,
-    runtimeLogger: Composer?,
+    composer: Composer?,
     modifier: Modifier,
     style: TextStyle,
     element: GlossaryNode.Element,
-): Any? = runtimeLogger.emit(0x6c26) {
+): Any? = composer.emit(0x6c26) {
     val label = element.attributes.title ?: element.attributes.path?.substringAfterLast('/') ?: "image"
     Text(
         text = "[$label]",

@@ -11,8 +11,7 @@ internal class GlossaryContentLambda10(
         composer: Composer?,
         changed: Int,
     ): Any? {
-        val runtimeLogger = composer
         // Index goes first and text last, the reverse of the field order.
-        return glossaryContentLambda10(index, runtimeLogger, text)
+        return glossaryContentLambda10(index, composer, text)
     }
 }

@@ -11,8 +11,7 @@ internal class GlossaryContentLambda11(
         composer: Composer?,
         changed: Int,
     ): Any? {
-        val runtimeLogger = composer
         // Index goes first and text last, the reverse of the field order.
-        return glossaryContentLambda11(index, runtimeLogger, text)
+        return glossaryContentLambda11(index, composer, text)
     }
 }

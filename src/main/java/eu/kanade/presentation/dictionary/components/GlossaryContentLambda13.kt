@@ -19,9 +19,8 @@ internal class GlossaryContentLambda13(
         composer: Composer?,
         changed: Int,
     ): Any? {
-        val runtimeLogger = composer
         // The argument order differs from the field order. Index, start and count are all ints, so
         // a swap still compiles but passes the wrong values.
-        return glossaryContentLambda13(index, start, count, runtimeLogger, style, onLink, css, node)
+        return glossaryContentLambda13(index, start, count, composer, style, onLink, css, node)
     }
 }

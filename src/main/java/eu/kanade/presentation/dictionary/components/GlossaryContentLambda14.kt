@@ -14,9 +14,8 @@ internal class GlossaryContentLambda14(
         composer: Composer,
         changed: Int,
     ) {
-        val runtimeLogger = composer
         // Skip the content when nothing changed and the group may be skipped.
-        if (runtimeLogger.shouldExecute((changed and 0x11) != 16, changed and 1)) {
+        if (composer.shouldExecute((changed and 0x11) != 16, changed and 1)) {
             // An empty list emits nothing. Every node gets a null style, so InlineNode never
             // receives an inherited style here.
             for (node in list) {
@@ -24,7 +23,7 @@ internal class GlossaryContentLambda14(
                     node = node,
                     onLink = onLink,
                     style = null,
-                    composer = runtimeLogger,
+                    composer = composer,
                     `$changed` = 0,
                     `$dirty` = 4,
                 )
@@ -32,7 +31,7 @@ internal class GlossaryContentLambda14(
         } else {
             // When the block is skipped, the composer must still be moved past this group to stay
             // in step.
-            runtimeLogger.skipToGroupEnd()
+            composer.skipToGroupEnd()
         }
     }
 }

@@ -13,12 +13,11 @@ internal class GlossaryContentLambda15(
         composer: Composer?,
         changed: Int,
     ): Any? {
-        val runtimeLogger = composer
         // Named arguments keep index, list and onLink matched whatever order the helper declares
         // them in.
         return glossaryContentLambda15(
             index = index,
-            runtimeLogger = runtimeLogger,
+            composer = composer,
             list = list,
             onLink = onLink,
         )

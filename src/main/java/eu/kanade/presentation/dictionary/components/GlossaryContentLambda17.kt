@@ -18,9 +18,8 @@ internal class GlossaryContentLambda17(
         composer: Composer?,
         changed: Int,
     ): Any? {
-        val runtimeLogger = composer
         // Index and count are both ints passed side by side. Swapping them still compiles and
         // silently passes the wrong values.
-        return glossaryContentLambda17(index, count, runtimeLogger, style, onLink, css, element)
+        return glossaryContentLambda17(index, count, composer, style, onLink, css, element)
     }
 }

@@ -12,7 +12,6 @@ internal class GlossaryContentLambda19(
 ) : LinkInteractionListener {
     override fun onClick(link: LinkAnnotation) {
         // The target comes from the captured range. The tapped annotation passed in is never read.
-        val target = range.target
-        onLink(target)
+        onLink(range.target)
     }
 }

@@ -17,9 +17,8 @@ internal class GlossaryContentLambda20(
         composer: Composer?,
         changed: Int,
     ): Any? {
-        val runtimeLogger = composer
         // Only one int, index, is captured here, so there is no count to keep in order. The
         // element goes last.
-        return glossaryContentLambda20(index, runtimeLogger, style, onLink, css, element)
+        return glossaryContentLambda20(index, composer, style, onLink, css, element)
     }
 }

@@ -17,9 +17,8 @@ internal class GlossaryContentLambda21(
         composer: Composer?,
         changed: Int,
     ): Any? {
-        val runtimeLogger = composer
         // No link handler is captured or passed. Index and count are adjacent ints, so their order
         // must match the helper's.
-        return glossaryContentLambda21(index, count, runtimeLogger, style, css, element)
+        return glossaryContentLambda21(index, count, composer, style, css, element)
     }
 }

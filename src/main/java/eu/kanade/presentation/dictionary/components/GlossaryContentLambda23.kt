@@ -19,9 +19,8 @@ internal class GlossaryContentLambda23(
         composer: Composer?,
         changed: Int,
     ): Any? {
-        val runtimeLogger = composer
         // The argument order differs from the field order. Index and count are adjacent ints, and
         // type and list come after style.
-        return glossaryContentLambda23(index, count, runtimeLogger, style, type, list, onLink, css)
+        return glossaryContentLambda23(index, count, composer, style, type, list, onLink, css)
     }
 }

@@ -19,9 +19,8 @@ internal class GlossaryContentLambda24(
         composer: Composer?,
         changed: Int,
     ): Any? {
-        val runtimeLogger = composer
         // Unlike the sibling lambdas, this passes the flow scope and the incoming changed value
         // through, so the helper receives the caller's change flags.
-        return glossaryContentLambda24(list, index, css, onLink, style, scope, runtimeLogger, changed)
+        return glossaryContentLambda24(list, index, css, onLink, style, scope, composer, changed)
     }
 }

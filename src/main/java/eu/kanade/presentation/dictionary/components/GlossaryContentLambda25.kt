@@ -20,9 +20,8 @@ internal class GlossaryContentLambda25(
         composer: Composer?,
         changed: Int,
     ): Any? {
-        val runtimeLogger = composer
         // Index, depth and count are three ints in a row. Their order must match the helper's,
         // since a swap still compiles.
-        return glossaryContentLambda25(index, depth, count, runtimeLogger, style, type, onLink, css, element)
+        return glossaryContentLambda25(index, depth, count, composer, style, type, onLink, css, element)
     }
 }

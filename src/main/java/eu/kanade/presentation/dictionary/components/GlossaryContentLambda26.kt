@@ -17,8 +17,7 @@ internal class GlossaryContentLambda26(
         composer: Composer?,
         changed: Int,
     ): Any? {
-        val runtimeLogger = composer
         // The modifier is passed before style. Index and count are both ints, so keep their order.
-        return glossaryContentLambda26(index, count, runtimeLogger, modifier, style, element)
+        return glossaryContentLambda26(index, count, composer, modifier, style, element)
     }
 }

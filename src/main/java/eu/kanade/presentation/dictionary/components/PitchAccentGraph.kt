@@ -103,9 +103,9 @@ private fun PitchAccentGraph(
     // An empty mora list draws nothing; this also guards the later morae.last() call and avoids a
     // zero-width canvas.
     if (morae.isEmpty()) return
-    val totalMoths = morae.size
+    val moraCount = morae.size
     // One column per mora, so 4 morae at the default 18dp give a 72dp canvas.
-    val totalWidth = moraWidth * totalMoths
+    val totalWidth = moraWidth * moraCount
 
     val topPadPx = with(density) { 4.dp.toPx() }
     val bottomPadPx = with(density) { (height - 4.dp).toPx() }

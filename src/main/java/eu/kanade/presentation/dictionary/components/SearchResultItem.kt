@@ -14,7 +14,7 @@ internal class SearchResultItem(
     private val items: List<DictionaryTerm>,
     private val termMetaMap: Map<String, List<DictionaryTermMeta>>,
     private val dictionaries: List<Dictionary>,
-    private val onTermClick: (DictionaryTerm) -> Unit,
+    private val onDelete: (DictionaryTerm) -> Unit,
     private val onQueryChange: (String) -> Unit,
     private val onSearch: (String) -> Unit,
 ) {
@@ -26,16 +26,16 @@ internal class SearchResultItem(
         val dictionaryName = dictionary?.title ?: ""
         // Looked up by expression, so terms with the same expression share one list. An absent
         // entry gives an empty list.
-        val frequencyDataList = termMetaMap[term.expression] ?: emptyList()
+        val termMeta = termMetaMap[term.expression] ?: emptyList()
 
         // The click action is remembered per callback and term, so the card keeps one instance
         // until either changes.
         DictionaryTermCard(
             term,
             dictionaryName,
-            frequencyDataList,
+            termMeta,
             dictionaries,
-            remember(onTermClick, term) { TermClickAction(onTermClick, term) },
+            remember(onDelete, term) { TermClickAction(onDelete, term) },
             onQueryChange,
             onSearch,
         )

@@ -8,12 +8,12 @@ internal class TrimmedLinkHandler(
     private val onSelect: (String) -> Unit,
 ) : Function1<String, Unit> {
     override fun invoke(linkText: String) {
-        val linkClipboard = linkText.trim().toString()
+        val trimmed = linkText.trim()
         // Whitespace-only links trim to empty and reach neither callback; onLink always runs
         // before onSelect.
-        if (linkClipboard.isNotEmpty()) {
-            onLink(linkClipboard)
-            onSelect(linkClipboard)
+        if (trimmed.isNotEmpty()) {
+            onLink(trimmed)
+            onSelect(trimmed)
         }
     }
 }

@@ -41,7 +41,7 @@ fun DictionarySearchResults(model: DictionarySearchScreenModel, modifier: Modifi
         dictionaries = state.dictionaries,
         expanded = emptySet(),
         termMetaMap = state.termMetaMap,
-        onTermClick = model::deleteTerm,
+        onDelete = model::deleteTerm,
         onQueryChange = model::updateQuery,
         onSearch = model::findFirstWord,
         onClear = model::clear,
