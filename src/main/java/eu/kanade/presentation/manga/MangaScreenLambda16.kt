@@ -24,10 +24,10 @@ import tachiyomi.presentation.core.components.VerticalFastScroller
  */
 class MangaScreenLambda16(
     private val listState: LazyListState,
-    private val offset: Float,
+    private val topContentPadding: Float,
     private val contentPadding: PaddingValues,
     private val successState: MangaScreenModel.State.Success,
-    private val action4: Function0<Any?>,
+    private val onMigrationGuideClicked: Function0<Any?>,
     private val content5: Function2<Any,Any,Any>,
     private val instant: Instant?,
     private val action7: Function0<Any?>,
@@ -45,39 +45,39 @@ class MangaScreenLambda16(
     private val chapterList: List<Any?>,
     private val startSwipeAction: LibraryPreferences.ChapterSwipeAction,
     private val endSwipeAction: LibraryPreferences.ChapterSwipeAction,
-    private val handler22: Function1<Any?,Any?>,
-    private val content23: Function2<Any,Any,Any>,
+    private val onChapterClicked: Function1<Any?,Any?>,
+    private val onChapterSwipe: Function2<Any,Any,Any>,
     private val content24: Function4<Any,Any,Any,Any,Any>,
     private val content25: Function2<Any,Any,Any>
 ) : Function2<Any?,Int?,Unit> {
 
-    override fun invoke(param1: Any?, param2: Int?) {
-        param1 as Composer
-        param2!!
+    override fun invoke(composer: Any?, changed: Int?) {
+        composer as Composer
+        changed!!
         
         // Skips the body when the low two bits of the changed flags equal 2. skipToGroupEnd keeps
         // the composer's group position in step with the skipped content.
-        if (!param1.shouldExecute(param2 and 3 != 2, param2 and 1)) {
-            param1.skipToGroupEnd()
+        if (!composer.shouldExecute(changed and 3 != 2, changed and 1)) {
+            composer.skipToGroupEnd()
         } else {
             // Read here because end padding depends on direction: in a right-to-left layout, end
             // is the left edge. The same direction is passed down so inner content resolves
             // padding the same way.
-            val layoutDirection = param1.consume(LocalLayoutDirection)
+            val layoutDirection = composer.consume(LocalLayoutDirection)
             val endPadding = this.contentPadding.calculateEndPadding(layoutDirection)
-            // The scroller is given the offset and the resolved end padding, e.g. end 8.dp in a
+            // The scroller is given the top padding and the resolved end padding, e.g. end 8.dp in a
             // left-to-right layout. The content lambda is remembered under a fixed integer key.
             val content = composableLambda(
-                param1,
+                composer,
                 -153060666,
                 true,
                 MangaScreenLambda44(
                         this.listState,
                         this.contentPadding,
                         layoutDirection,
-                        this.offset,
+                        this.topContentPadding,
                         this.successState,
-                        this.action4,
+                        this.onMigrationGuideClicked,
                         this.content5,
                         this.instant,
                         this.action7,
@@ -95,8 +95,8 @@ class MangaScreenLambda16(
                         this.chapterList,
                         this.startSwipeAction,
                         this.endSwipeAction,
-                        this.handler22,
-                        this.content23,
+                        this.onChapterClicked,
+                        this.onChapterSwipe,
                         this.content24,
                         this.content25
                     ),
@@ -104,12 +104,12 @@ class MangaScreenLambda16(
             val scroller: @Composable () -> Unit = {
                 VerticalFastScroller(
                     listState = this.listState,
-                    topContentPadding = Dp(this.offset),
+                    topContentPadding = Dp(this.topContentPadding),
                     endContentPadding = endPadding,
                     content = content as @Composable () -> Unit,
                 )
             }
-            (scroller as (Composer, Int) -> Unit).invoke(param1, 0)
+            (scroller as (Composer, Int) -> Unit).invoke(composer, 0)
         }
     }
 }

@@ -29,7 +29,7 @@ class MangaScreenLambda24(
     private val contentPadding: PaddingValues,
     private val layoutDirection: LayoutDirection,
     private val successState: MangaScreenModel.State.Success,
-    private val action3: Function0<Any?>,
+    private val onMigrationGuideClicked: Function0<Any?>,
     private val content4: Function2<Any?, Any?, Any?>,
     private val instant: Instant?,
     private val action6: Function0<Any?>,
@@ -48,8 +48,8 @@ class MangaScreenLambda24(
     private val chapterList: List<Any?>,
     private val startSwipeAction: LibraryPreferences.ChapterSwipeAction,
     private val endSwipeAction: LibraryPreferences.ChapterSwipeAction,
-    private val handler22: Function1<Any?, Any?>,
-    private val content23: Function2<Any?, Any?, Any?>,
+    private val onChapterClicked: Function1<Any?, Any?>,
+    private val onChapterSwipe: Function2<Any?, Any?, Any?>,
     private val content24: Function4<Any?, Any?, Any?, Any?, Any?>,
     private val content25: Function2<Any?, Any?, Any?>
 ) : Function2<Any?,Int?,Unit> {
@@ -66,7 +66,7 @@ class MangaScreenLambda24(
         // Only horizontal padding is applied here, resolved with layoutDirection. For example,
         // start 16.dp becomes left 16.dp in left-to-right and right 16.dp in right-to-left. The
         // full contentPadding is still handed to both panels.
-        val paddingModifier = Modifier.Companion.padding(
+        val paddingModifier = Modifier.padding(
             start = this.contentPadding.calculateStartPadding(this.layoutDirection),
             end = this.contentPadding.calculateEndPadding(this.layoutDirection)
         )
@@ -79,7 +79,7 @@ class MangaScreenLambda24(
                 MangaScreenLambda41(
                     this.contentPadding,
                     this.successState,
-                    this.action3,
+                    this.onMigrationGuideClicked,
                     this.content4,
                     this.instant,
                     this.action6,
@@ -107,8 +107,8 @@ class MangaScreenLambda24(
                     this.chapterList,
                     this.startSwipeAction,
                     this.endSwipeAction,
-                    this.handler22,
-                    this.content23,
+                    this.onChapterClicked,
+                    this.onChapterSwipe,
                     this.content24,
                     this.content25
                 ),

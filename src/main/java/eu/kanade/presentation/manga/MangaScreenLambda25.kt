@@ -80,12 +80,12 @@ class MangaScreenLambda25(
                     
                     // The remembered click handler is rebuilt when the navigator instance changes
                     // or nothing is remembered yet, so it never keeps an earlier navigator.
-                    val invalidInstanceKey = composer.changedInstance(navigator)
-                    var nextValue = composer.rememberedValue()
+                    val navigatorChanged = composer.changedInstance(navigator)
+                    var onItemClick = composer.rememberedValue()
                     
-                    if (invalidInstanceKey || nextValue == Composer.Empty) {
-                        nextValue = SettingsSearchScreenLambda7(navigator)
-                        composer.updateRememberedValue(nextValue)
+                    if (navigatorChanged || onItemClick == Composer.Empty) {
+                        onItemClick = SettingsSearchScreenLambda7(navigator)
+                        composer.updateRememberedValue(onItemClick)
                     }
                     
                     // Shifting left 9 and masking with 0x1C00 moves flag bits 1–3 up to bits
@@ -94,7 +94,7 @@ class MangaScreenLambda25(
                         query,
                         this.listState,
                         paddingValues,
-                        nextValue as Function1<Any?, Any?>,
+                        onItemClick as Function1<Any?, Any?>,
                         composer,
                         (localFlags shl 9) and 0x1C00
                     )

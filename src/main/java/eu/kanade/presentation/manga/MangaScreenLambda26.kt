@@ -13,10 +13,10 @@ import tachiyomi.presentation.core.util.shouldExpandFAB
 
 /**
  * Floating action button whose label comes from the success state and whose icon is fixed.
- * Expansion follows the list via shouldExpandFAB, and clicks run action0.
+ * Expansion follows the list via shouldExpandFAB, and clicks run onClick.
  */
 class MangaScreenLambda26(
-    private val action0: Function0<Any?>,
+    private val onClick: Function0<Any?>,
     private val listState: LazyListState,
     private val successState: MangaScreenModel.State.Success
 ) : Function3<Any?,Any?,Any?,Any?> {
@@ -36,7 +36,7 @@ class MangaScreenLambda26(
             ExtendedFloatingActionButton(
                 text = content as @Composable () -> Unit,
                 icon = icon,
-                onClick = { this.action0() },
+                onClick = { this.onClick() },
                 expanded = expanded,
             )
         }

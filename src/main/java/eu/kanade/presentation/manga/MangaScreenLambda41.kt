@@ -16,12 +16,13 @@ import java.time.Instant
 
 /**
  * The start panel of the wide layout: the manga's details, scrolled on their own. Of the captured
- * values it uses the padding, the success state and action3, the migration guide link.
+ * values it uses the padding, the success state and onMigrationGuideClicked, the migration guide
+ * link.
  */
 class MangaScreenLambda41(
     private val contentPadding: PaddingValues,
     private val successState: MangaScreenModel.State.Success,
-    private val action3: Function0<Any?>,
+    private val onMigrationGuideClicked: Function0<Any?>,
     private val content4: Function2<Any?, Any?, Any?>,
     private val instant: Instant?,
     private val action6: Function0<Any?>,
@@ -42,7 +43,7 @@ class MangaScreenLambda41(
                     .verticalScroll(rememberScrollState())
                     .padding(top = this.contentPadding.calculateTopPadding(), bottom = this.contentPadding.calculateBottomPadding()),
             ) {
-                MangaInfoHeader(this@MangaScreenLambda41.successState.manga, this@MangaScreenLambda41.action3)
+                MangaInfoHeader(this@MangaScreenLambda41.successState.manga, this@MangaScreenLambda41.onMigrationGuideClicked)
             }
         }
         (panel as (Composer, Int) -> Unit).invoke(composer as Composer, 0)

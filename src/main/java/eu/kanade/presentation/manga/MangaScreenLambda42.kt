@@ -13,8 +13,8 @@ import kotlin.jvm.functions.Function4
 import tachiyomi.domain.library.service.LibraryPreferences
 
 /**
- * The end panel of the wide layout: the chapter list. A chapter's click goes to handler22, its
- * swipe to content23 with the action the preference sets for that direction.
+ * The end panel of the wide layout: the chapter list. A chapter's click goes to onChapterClicked,
+ * its swipe to onChapterSwipe with the action the preference sets for that direction.
  */
 class MangaScreenLambda42(
     private val listState: LazyListState,
@@ -26,8 +26,8 @@ class MangaScreenLambda42(
     private val chapterList: List<Any?>,
     private val startSwipeAction: LibraryPreferences.ChapterSwipeAction,
     private val endSwipeAction: LibraryPreferences.ChapterSwipeAction,
-    private val handler22: Function1<Any?, Any?>,
-    private val content23: Function2<Any?, Any?, Any?>,
+    private val onChapterClicked: Function1<Any?, Any?>,
+    private val onChapterSwipe: Function2<Any?, Any?, Any?>,
     private val content24: Function4<Any?, Any?, Any?, Any?, Any?>,
     private val content25: Function2<Any?, Any?, Any?>,
 ) : Function2<Any?, Int?, Unit> {
@@ -39,8 +39,8 @@ class MangaScreenLambda42(
                     this@MangaScreenLambda42.chapters,
                     this@MangaScreenLambda42.startSwipeAction,
                     this@MangaScreenLambda42.endSwipeAction,
-                    this@MangaScreenLambda42.handler22,
-                    this@MangaScreenLambda42.content23,
+                    this@MangaScreenLambda42.onChapterClicked,
+                    this@MangaScreenLambda42.onChapterSwipe,
                 )
             }
         }

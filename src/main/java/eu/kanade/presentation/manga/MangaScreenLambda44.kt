@@ -15,17 +15,17 @@ import java.time.Instant
 import tachiyomi.domain.library.service.LibraryPreferences
 
 /**
- * The list of the narrow layout: the manga's details (action4 opens the migration guide), then its
- * chapters. A chapter's click goes to handler22, its swipe to content23 with the action the
- * preference sets for that direction.
+ * The list of the narrow layout: the manga's details (onMigrationGuideClicked opens the migration
+ * guide), then its chapters. A chapter's click goes to onChapterClicked, its swipe to onChapterSwipe
+ * with the action the preference sets for that direction.
  */
 class MangaScreenLambda44(
     private val listState: LazyListState,
     private val contentPadding: PaddingValues,
     private val layoutDirection: LayoutDirection,
-    private val offset: Float,
+    private val topContentPadding: Float,
     private val successState: MangaScreenModel.State.Success,
-    private val action4: Function0<Any?>,
+    private val onMigrationGuideClicked: Function0<Any?>,
     private val content5: Function2<Any, Any, Any>,
     private val instant: Instant?,
     private val action7: Function0<Any?>,
@@ -43,8 +43,8 @@ class MangaScreenLambda44(
     private val chapterList: List<Any?>,
     private val startSwipeAction: LibraryPreferences.ChapterSwipeAction,
     private val endSwipeAction: LibraryPreferences.ChapterSwipeAction,
-    private val handler22: Function1<Any?, Any?>,
-    private val content23: Function2<Any, Any, Any>,
+    private val onChapterClicked: Function1<Any?, Any?>,
+    private val onChapterSwipe: Function2<Any, Any, Any>,
     private val content24: Function4<Any, Any, Any, Any, Any>,
     private val content25: Function2<Any, Any, Any>,
 ) : Function2<Any?, Int?, Unit> {
@@ -52,13 +52,13 @@ class MangaScreenLambda44(
     override fun invoke(composer: Any?, changed: Int?) {
         val list: @Composable () -> Unit = {
             LazyColumn(state = this.listState, contentPadding = this.contentPadding) {
-                item { MangaInfoHeader(this@MangaScreenLambda44.successState.manga, this@MangaScreenLambda44.action4) }
+                item { MangaInfoHeader(this@MangaScreenLambda44.successState.manga, this@MangaScreenLambda44.onMigrationGuideClicked) }
                 chapterItems(
                     this@MangaScreenLambda44.chapters,
                     this@MangaScreenLambda44.startSwipeAction,
                     this@MangaScreenLambda44.endSwipeAction,
-                    this@MangaScreenLambda44.handler22,
-                    this@MangaScreenLambda44.content23,
+                    this@MangaScreenLambda44.onChapterClicked,
+                    this@MangaScreenLambda44.onChapterSwipe,
                 )
             }
         }

@@ -122,9 +122,6 @@ internal object ComposableSingletons {
     }
 
     object SettingsDictionaryScreen {
-        /**
-         * LazyItemScope lets this be passed directly as the content of a lazy list item.
-         */
         val deleteIcon: @Composable () -> Unit = {
             Icon(
                 imageVector = Icons.Filled.Delete,

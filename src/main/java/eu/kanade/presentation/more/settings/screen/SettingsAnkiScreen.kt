@@ -94,10 +94,10 @@ object SettingsAnkiScreen : SearchableSettings {
             if (ankiState.isApiAvailable && ankiState.hasPermission) {
                 // Deck Selection
                 val decksList = ankiState.decks.mapKeys { it.key.toString() }.toMutableMap()
-                // "-2" is the key for the "create new deck" entry and matches the -2L check below.
+                // NEW_DECK as a string is the key for the "create new deck" entry and matches the check below.
                 // The picker needs string keys, so deck ids are turned into strings here and
                 // parsed back with toLong when a choice is made.
-                decksList["-2"] = stringResource(MR.strings.anki_create_new_deck)
+                decksList[AnkiSettingsScreenModel.NEW_DECK.toString()] = stringResource(MR.strings.anki_create_new_deck)
 
                 val deckPreferences = buildList<Preference.PreferenceItem<out Any>> {
                     add(
@@ -113,7 +113,7 @@ object SettingsAnkiScreen : SearchableSettings {
                     )
 
                     // Deck name input (if create new deck is selected)
-                    if (ankiState.selectedDeckId == -2L) {
+                    if (ankiState.selectedDeckId == AnkiSettingsScreenModel.NEW_DECK) {
                         // The name field appears only while the create-new-deck entry is selected.
                         // Each keystroke goes to the screen model, so the field shows the model's
                         // deckName rather than local state.

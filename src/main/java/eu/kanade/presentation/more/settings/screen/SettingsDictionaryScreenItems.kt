@@ -75,21 +75,21 @@ internal fun enqueueDictionaryImport(context: Context, uri: String) {
     // The timestamp gives every request distinct input data, even when the same file
     // is picked twice.
     val importData = workDataOf(
-        "uri" to uri,
+        DictionaryImportJob.KEY_URI to uri,
         "import_id" to System.currentTimeMillis(),
     )
 
     // The tag matches the unique work name below, so queued or running imports can be
     // looked up by either.
     val importRequest = OneTimeWorkRequestBuilder<DictionaryImportJob>()
-        .addTag("DictionaryImport")
+        .addTag(DictionaryImportJob.TAG)
         .setInputData(importData)
         .build()
 
     // Replaces any import that is still queued or running
     context.workManager
         .enqueueUniqueWork(
-            "DictionaryImport",
+            DictionaryImportJob.TAG,
             androidx.work.ExistingWorkPolicy.REPLACE,
             importRequest,
         )

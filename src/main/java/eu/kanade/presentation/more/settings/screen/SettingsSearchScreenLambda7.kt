@@ -10,8 +10,8 @@ class SettingsSearchScreenLambda7(
     private val navigator: Navigator,
 ) : Function1<Any?, Any?> {
 
-    override fun invoke(param1: Any?): Any? {
-        navigator.push((param1 as SearchResultItem).route)
+    override fun invoke(result: Any?): Any? {
+        navigator.push((result as SearchResultItem).route)
         return Unit
     }
 }

@@ -122,7 +122,7 @@ class AnkiSettingsScreenModel(
         private const val KEY_FIELD_PREFIX = "anki_field_"
 
         /** The deck id that stands for "create new deck", with the deck name chosen beside it. */
-        private const val NEW_DECK = -2L
+        internal const val NEW_DECK = -2L
 
         private fun mappingKey(modelId: Long, ankiField: String) = "${KEY_FIELD_PREFIX}${modelId}_$ankiField"
 
