@@ -52,7 +52,7 @@ fun CustomAndroidViewText(
     val context = LocalContext.current
     val density = LocalDensity.current
 
-    // 色の優先順位
+    // Color precedence
     val resolvedColor = when {
         // An explicitly passed color wins over style.color, and DEFAULT_COLOR applies only when
         // both are unspecified.
@@ -61,7 +61,7 @@ fun CustomAndroidViewText(
         else -> DEFAULT_COLOR
     }
 
-    // 行高さの解像度
+    // Line height resolution
     // Unspecified becomes 0, which ComposeLineHeightSpan reads as the font's own line height.
     val lineHeightSpVal: TextUnit = if (style.lineHeight.isUnspecified) 0.sp else style.lineHeight
 
@@ -100,11 +100,12 @@ fun CustomAndroidViewText(
                 // Keeps fallback fonts from enlarging lines, so ComposeLineHeightSpan alone
                 // decides line spacing.
                 setFallbackLineSpacing(false)
-                val platformPsInclude = resolvedTextStyle.platformStyle
-                    ?.paragraphStyle
-                    ?.includeFontPadding ?: false
                 // Defaults to false when the style carries no platform paragraph style.
-                setIncludeFontPadding(platformPsInclude)
+                setIncludeFontPadding(
+                    resolvedTextStyle.platformStyle
+                        ?.paragraphStyle
+                        ?.includeFontPadding ?: false
+                )
             }
         },
         modifier = modifier,
@@ -134,13 +135,11 @@ fun CustomAndroidViewText(
 
                 // textIndent
                 resolvedTextStyle.textIndent?.let { ind ->
-                    // Density で px に落とす
+                    // Converted to px with the current density
                     val firstPx = with(density) { ind.firstLine.toPx() }
                     // Indents are truncated to whole pixels, e.g. 10.6px becomes 10.
                     val restPx = with(density) { ind.restLine.toPx() }
-                    val startGlobal = 0
-                    val endGlobal = length
-                    setSpan(LeadingMarginSpan.Standard(firstPx.toInt(), restPx.toInt()), startGlobal, endGlobal, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+                    setSpan(LeadingMarginSpan.Standard(firstPx.toInt(), restPx.toInt()), 0, length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
                 }
 
 

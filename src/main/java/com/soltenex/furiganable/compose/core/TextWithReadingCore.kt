@@ -4,6 +4,7 @@ import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.ExperimentalLayoutApi
 import androidx.compose.foundation.layout.FlowRow
+import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.offset
 import androidx.compose.runtime.Composable
@@ -94,7 +95,7 @@ fun TextWithReadingCore(
                         maxLines = 1,
                     )
                 } else {
-                    androidx.compose.foundation.layout.Spacer(Modifier.height(readingHeight))
+                    Spacer(Modifier.height(readingHeight))
                 }
                 TextSpacingRemoved(
                     text = part.text,

@@ -37,7 +37,7 @@ fun TextWithReading(
 ) {
     // Color precedence is the explicit color, then style.color, then LocalContentColor, so a
     // caller-supplied color always wins over the style.
-    val color = if (color != Color.Unspecified) color else {
+    val resolvedColor = if (color != Color.Unspecified) color else {
         if (style.color == Color.Unspecified) LocalContentColor.current else style.color
     }
 
@@ -47,7 +47,7 @@ fun TextWithReading(
         overflow = overflow,
         maxLines = maxLines,
         minLines = minLines,
-        color = color,
+        color = resolvedColor,
         fontSize = fontSize,
         letterSpacing = letterSpacing,
         lineHeight = lineHeight,

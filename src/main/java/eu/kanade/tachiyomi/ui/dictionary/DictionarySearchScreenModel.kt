@@ -112,7 +112,7 @@ class DictionarySearchScreenModel(
         mutableState.update { it.copy(query = "", lookup = "" to "", results = emptyList(), termMetaMap = emptyMap(), hasSearched = false, isSearching = false) }
     }
 
-    private fun launchSearch(text: String, word: suspend (List<String>) -> Pair<String, String>) {
+    private fun launchSearch(text: String, findLookup: suspend (List<String>) -> Pair<String, String>) {
         searchJob?.cancel()
         if (text.isBlank()) {
             mutableState.update { it.copy(lookup = "" to "", results = emptyList(), termMetaMap = emptyMap(), hasSearched = false, isSearching = false) }
@@ -122,7 +122,7 @@ class DictionarySearchScreenModel(
         searchJob = screenModelScope.launchIO {
             val dictionaries = dictionaryRepository.getAllDictionaries()
             val ids = dictionaries.filter { it.isEnabled }.map { it.id.toString() }
-            val lookup = word(ids)
+            val lookup = findLookup(ids)
             val results = searchDictionaryTerms.search(lookup.first, ids)
             val termMeta = searchDictionaryTerms.getTermMeta(results.map { it.expression }.distinct(), ids)
             mutableState.update {

@@ -15,6 +15,7 @@ import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import cafe.adriel.voyager.core.screen.Screen
 import cafe.adriel.voyager.navigator.LocalNavigator
@@ -24,6 +25,7 @@ import eu.kanade.presentation.more.settings.screen.SettingsDictionaryScreen
 import eu.kanade.presentation.more.settings.screen.SettingsSearchScreen
 import eu.kanade.presentation.more.settings.screen.advanced.ClearDatabaseScreen
 import eu.kanade.tachiyomi.R
+import eu.kanade.tachiyomi.ui.dictionary.DictionarySearchScreen
 import eu.kanade.tachiyomi.ui.manga.MangaScreen
 import tachiyomi.data.DatabaseHandler
 import uy.kohesive.injekt.Injekt
@@ -36,7 +38,7 @@ object HomeScreen : Screen {
 
     private val entries: List<Pair<Int, () -> Screen>> = listOf(
         R.string.pref_clear_database to { ClearDatabaseScreen() },
-        R.string.dictionary_search to { eu.kanade.tachiyomi.ui.dictionary.DictionarySearchScreen() },
+        R.string.dictionary_search to { DictionarySearchScreen() },
         R.string.pref_category_ankidroid to { SettingsAnkiScreen },
         R.string.pref_search_settings to { SettingsSearchScreen },
         R.string.pref_category_dictionary to { SettingsDictionaryScreen },
@@ -51,14 +53,14 @@ object HomeScreen : Screen {
             LazyColumn(modifier = Modifier.statusBarsPadding()) {
                 item {
                     Text(
-                        text = androidx.compose.ui.res.stringResource(R.string.app_name),
+                        text = stringResource(R.string.app_name),
                         style = MaterialTheme.typography.headlineSmall,
                         modifier = Modifier.padding(16.dp),
                     )
                 }
                 items(entries) { (title, screen) ->
                     Text(
-                        text = androidx.compose.ui.res.stringResource(title),
+                        text = stringResource(title),
                         modifier = Modifier
                             .clickable { navigator.push(screen()) }
                             .padding(horizontal = 16.dp, vertical = 14.dp),

@@ -28,24 +28,24 @@ fun ReaderActivity.captureRegionAndProcessOcr(selectionRect: RectF) {
             binding.viewerContainer.getLocationInWindow(viewerLocation)
 
             // Note: Offset by viewer container position
-            val destLeft = (viewerLocation[0] + selectionRect.left.toInt()).coerceAtLeast(0)
-            val destTop = (viewerLocation[1] + selectionRect.top.toInt()).coerceAtLeast(0)
+            val left = (viewerLocation[0] + selectionRect.left.toInt()).coerceAtLeast(0)
+            val top = (viewerLocation[1] + selectionRect.top.toInt()).coerceAtLeast(0)
             // At least 1 pixel each, since createBitmap rejects a zero width or height.
-            val destWidth = selectionRect.width().toInt().coerceAtLeast(1)
-            val destHeight = selectionRect.height().toInt().coerceAtLeast(1)
+            val width = selectionRect.width().toInt().coerceAtLeast(1)
+            val height = selectionRect.height().toInt().coerceAtLeast(1)
 
             val bitmap = Bitmap.createBitmap(
-                destWidth,
-                destHeight,
+                width,
+                height,
                 Bitmap.Config.ARGB_8888,
             )
 
             // Create source rect in window coordinates
             val bounds = Rect(
-                destLeft,
-                destTop,
-                destLeft + destWidth,
-                destTop + destHeight,
+                left,
+                top,
+                left + width,
+                top + height,
             )
 
             // Use PixelCopy to capture the screen region

@@ -64,7 +64,7 @@ class ReaderViewModel(
             throw e
         } catch (e: Exception) {
             logcat(LogPriority.ERROR, e) { "OCR failed" }
-            clearOcrResult()
+            endOcrLoading()
         } finally {
             bitmap.recycle()
         }

@@ -5,6 +5,6 @@ import kotlinx.coroutines.flow.update
 /**
  * Only ends loading; any dialog already in state stays open.
  */
-internal suspend fun ReaderViewModel.clearOcrResult() {
+internal suspend fun ReaderViewModel.endOcrLoading() {
     mutableState.update { it.copy(isOcrLoading = false) }
 }

@@ -18,8 +18,7 @@ import tachiyomi.i18n.MR
 import tachiyomi.presentation.core.i18n.stringResource
 
 /**
- * The import progress row of the dictionary settings list. [variant] is the case number of the
- * merged lambda it was built from; only case 1, this row, exists.
+ * The import progress row of the dictionary settings list. [variant] is not read.
  */
 class SettingsScreenItemContent(
     val state: MutableState<DictionarySettingsScreenModel.State>,
