@@ -3,6 +3,8 @@
 // katakana, doubled consonants to っ, n to ん, "-" to ー; anything else passes through.
 package dev.esnault.wanakana.core
 
+import dev.esnault.wanakana.core.utils.Constants
+
 class Config {
     companion object {
         val DEFAULT = Config()
@@ -74,7 +76,7 @@ fun toKana(input: String, config: Config = Config.DEFAULT): String {
         out.append(
             when {
                 kana == null -> input[i]
-                katakana -> kana.map { if (it.code in 0x3041..0x3096) it + 0x60 else it }.joinToString("")
+                katakana -> kana.map { if (it.code in Constants.HIRAGANA_RANGE) it + 0x60 else it }.joinToString("")
                 else -> kana
             },
         )

@@ -23,5 +23,5 @@ internal suspend fun DictionaryRepositoryImpl.insertDictionaryQuery(db: Database
 
     // Must run right after the insert, on the same connection, to yield the new dictionary's id;
     // run returns it.
-    db.dictionaryQueries.selectLastInsertedRowId()
+    selectLastInsertedRowId()
 }

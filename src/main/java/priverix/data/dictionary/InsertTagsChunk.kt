@@ -9,7 +9,7 @@ import tachiyomi.data.Database
  */
 @Suppress("RedundantSuspendModifier")
 internal suspend fun DictionaryRepositoryImpl.insertTagsChunk(db: Database, chunk: List<DictionaryTag>) {
-    // The tag's order field fills the sortOrder column; an empty chunk inserts nothing.
+    // The tag's order field fills the tag_order column; an empty chunk inserts nothing.
     chunk.forEach { tag ->
         db.dictionaryQueries.insertTag(
             dictionary_id = tag.dictionaryId,

@@ -28,12 +28,12 @@ private class MapDictionaryReference(
         description: String?,
         attribution: String?,
         styles: String?,
-        priority: Long,
         is_enabled: Long,
+        priority: Long,
         date_added: Long,
     ): Dictionary {
         // Arguments are passed by position. Swapping two arguments of the same type, such as
         // priority and date_added, still compiles but fills the wrong fields.
-        return repository.mapDictionary(id, title, revision, version, author, url, description, attribution, styles, priority, is_enabled, date_added)
+        return repository.mapDictionary(id, title, revision, version, author, url, description, attribution, styles, is_enabled, priority, date_added)
     }
 }

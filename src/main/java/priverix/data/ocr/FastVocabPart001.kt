@@ -1,7 +1,7 @@
 package priverix.data.ocr
 
 /**
- * 快速 OCR 词表，第 001 部分。
+ * Fast OCR vocabulary, part 001.
  */
 fun vocabFastPart001(): Array<String> = arrayOf(
     "\u724b", "\u724c", "\u7252", "\u7253", "\u7255", "\u7256", "\u7258", "\u7259", "\u725b",

@@ -31,8 +31,7 @@ class SearchDictionaryTerms(
             if (!hasKana || text.none { isRomajiChar(it) }) return text
         }
 
-        val config = Config.DEFAULT
-        return toKana(text, config)
+        return toKana(text, Config.DEFAULT)
     }
 
     private fun isRomajiChar(char: Char): Boolean {

@@ -48,7 +48,7 @@ data class DictionaryTermMeta(
     val data: String,
 )
 
-/** In the order InsertTermMetaChunk stores by: freq, pitch, ipa. */
+/** Stored by lower-case name: freq, pitch, ipa. */
 enum class TermMetaMode { FREQ, PITCH, IPA }
 
 data class DictionaryKanjiMeta(

@@ -1,9 +1,9 @@
 package priverix.domain.dictionary.service
 
 internal class DictionaryParseException : Exception {
-    constructor(message: String, e: Exception?) : super(message, e)
+    constructor(message: String, cause: Exception?) : super(message, cause)
     /**
      * Accepts a null message and any Throwable as the cause, not only an Exception.
      */
-    constructor(s: String?, e: Throwable?) : super(s, e)
+    constructor(message: String?, cause: Throwable?) : super(message, cause)
 }
