@@ -14,7 +14,7 @@ public class CategoriesQueries(
   /**
    * order is a SQL keyword, so the alias must stay quoted.
    */
-  public fun <T : Any> getCategories(mapper: (_id: Long, name: String, order: Long, flags: Long) -> T): Query<T> = Query(120891965, arrayOf("categories"), driver, "categories.sq", "getCategories", """
+  public fun <T : Any> getCategories(mapper: (id: Long, name: String, order: Long, flags: Long) -> T): Query<T> = Query(120891965, arrayOf("categories"), driver, "categories.sq", "getCategories", """
   |SELECT
   |_id AS id,
   |name,

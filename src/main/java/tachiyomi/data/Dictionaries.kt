@@ -10,7 +10,7 @@ class Dictionaries {
         return true
     }
 
-    // The title is never set, so hashing it fails.
+    // hashCode always throws NullPointerException.
     override fun hashCode(): Int {
         throw NullPointerException()
     }

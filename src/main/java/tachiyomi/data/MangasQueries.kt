@@ -455,7 +455,7 @@ public class MangasQueries(
    * Mirrors getSourceIdsWithNonLibraryManga but counts favorites. The count column has no alias,
    * so it is read by position 1.
    */
-  public fun <T : Any> getSourceIdWithFavoriteCount(mapper: (source: Long?, `count`: Long) ->
+  public fun <T : Any> getSourceIdWithFavoriteCount(mapper: (source: Long?, count: Long) ->
       T): Query<T> = Query(-1_943_849_447, arrayOf("mangas"), driver, "mangas.sq",
       "getSourceIdWithFavoriteCount", """
   |SELECT
@@ -567,8 +567,8 @@ public class MangasQueries(
     |    )
     |)
     """.trimMargin(), sourceIds.size + 1) {
-      sourceIds.forEachIndexed { index, source_ ->
-          bindLong(index, source_)
+      sourceIds.forEachIndexed { index, sourceId ->
+          bindLong(index, sourceId)
       }
       // The flag binds after every source because its placeholder comes after the IN list in the
       // SQL text.
@@ -907,8 +907,7 @@ public class MangasQueries(
               bindLong(20, source)
               bindString(21, url)
             }
-        // Also runs right after a fresh insert. It then rewrites values the insert just stored, so
-        // the row ends the same either way.
+        // Also runs right after a fresh insert, rewriting values the insert just stored.
         driver.execute(null, """
             |UPDATE mangas
             |SET

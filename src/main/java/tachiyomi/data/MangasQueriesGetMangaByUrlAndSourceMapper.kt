@@ -12,7 +12,7 @@ internal object MangasQueriesGetMangaByUrlAndSourceMapper : FunctionN<Mangas> {
     override fun invoke(vararg args: Any?): Mangas {
         // The casts below read args by position, so the array must follow the query's column
         // order; a shifted column fails with ClassCastException.
-        require(args.size == 25) { "Expected 25 arguments" }
+        require(args.size == arity) { "Expected $arity arguments" }
         return Mangas(
             _id = args[0] as kotlin.Long,
             source = args[1] as kotlin.Long,

@@ -10,7 +10,7 @@ internal object MangasQueriesGetMangasWithFavoriteTimestampMapper : FunctionN<Ge
 
     override fun invoke(vararg args: Any?): GetMangasWithFavoriteTimestamp {
         // A wrong argument count throws IllegalArgumentException here, before any cast runs.
-        require(args.size == 25) { "Expected 25 arguments" }
+        require(args.size == arity) { "Expected $arity arguments" }
         // Unlike the other mappers, index 21 is cast to a non-null Long, so every row must carry a
         // favorite_modified_at value; a null there throws on the cast.
         return GetMangasWithFavoriteTimestamp(

@@ -12,7 +12,7 @@ internal object MangasQueriesGetReadMangaNotInLibraryMapper : FunctionN<Mangas> 
     override fun invoke(vararg args: Any?): Mangas {
         // A count that differs from arity throws IllegalArgumentException before any field is
         // read.
-        require(args.size == 25) { "Expected 25 arguments" }
+        require(args.size == arity) { "Expected $arity arguments" }
         return Mangas(
             _id = args[0] as kotlin.Long,
             source = args[1] as kotlin.Long,

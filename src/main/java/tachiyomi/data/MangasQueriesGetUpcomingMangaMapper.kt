@@ -4,15 +4,15 @@ import kotlin.jvm.functions.FunctionN
 
 internal object MangasQueriesGetUpcomingMangaMapper : FunctionN<Mangas> {
     /**
-     * arity, the require check and the constructor arguments must all agree on 25; adding or
-     * removing a column means updating all three.
+     * arity and the constructor arguments must agree on 25 (the require check reads arity); adding
+     * or removing a column means updating both.
      */
     override val arity: Int = 25
 
     override fun invoke(vararg args: Any?): Mangas {
         // genre at index 6 must already be a List, not raw column text; the cast to List<String>?
         // checks only List, because element types are erased at runtime.
-        require(args.size == 25) { "Expected 25 arguments" }
+        require(args.size == arity) { "Expected $arity arguments" }
         return Mangas(
             _id = args[0] as kotlin.Long,
             source = args[1] as kotlin.Long,

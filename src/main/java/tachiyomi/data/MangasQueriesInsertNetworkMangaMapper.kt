@@ -12,7 +12,7 @@ internal object MangasQueriesInsertNetworkMangaMapper : FunctionN<Mangas> {
     override fun invoke(vararg args: Any?): Mangas {
         // favorite and initialized, at indexes 10 and 13, must arrive as Boolean, not Long, for
         // their casts to succeed.
-        require(args.size == 25) { "Expected 25 arguments" }
+        require(args.size == arity) { "Expected $arity arguments" }
         return Mangas(
             _id = args[0] as kotlin.Long,
             source = args[1] as kotlin.Long,

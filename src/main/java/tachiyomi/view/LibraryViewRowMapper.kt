@@ -2,7 +2,7 @@ package tachiyomi.view
 
 // Default row mapper that builds a LibraryView from the library query's columns.
 @Suppress("UNCHECKED_CAST")
-internal val `LibraryViewRowMapper` = { _id: kotlin.Any, source: kotlin.Any, url: kotlin.Any,
+internal val LibraryViewRowMapper = { _id: kotlin.Any, source: kotlin.Any, url: kotlin.Any,
     artist: kotlin.Any?, author: kotlin.Any?, description: kotlin.Any?, genre: kotlin.Any?, title:
     kotlin.Any, status: kotlin.Any, thumbnail_url: kotlin.Any?, favorite: kotlin.Any,
     last_update: kotlin.Any?, next_update: kotlin.Any?, initialized: kotlin.Any, viewer: kotlin.Any,
