@@ -17,7 +17,7 @@ import tachiyomi.data.data.Schema
 import tachiyomi.data.data.invoke
 
 /**
- * J2: the DatabaseHandler that everything reading the database goes through.
+ * The DatabaseHandler that everything reading the database goes through.
  */
 @RunWith(RobolectricTestRunner::class)
 class AndroidDatabaseHandlerTest {

@@ -14,7 +14,7 @@ import tachiyomi.data.data.Schema
 import tachiyomi.data.data.invoke
 
 /**
- * J1/J2: the Application creates the database; a new database gets the whole schema; one at version 1
+ * The Application creates the database; a new database gets the whole schema; one at version 1
  * migrates to 8 and ends with the same objects and columns as a new one.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -15,7 +15,7 @@ import tachiyomi.data.data.Schema
 import tachiyomi.data.data.invoke
 
 /**
- * J2: each query group returns the rows its comments promise, on a new database with rows of its own.
+ * Each query group returns the rows its comments promise, on a new database with rows of its own.
  */
 @RunWith(RobolectricTestRunner::class)
 class QueriesTest {

@@ -17,7 +17,7 @@ import priverix.domain.dictionary.model.TermMetaMode
 import priverix.domain.dictionary.model.extractAttributionText
 
 /**
- * J6 and the repository's writes: rows stored in chunks come back from enabled dictionaries only;
+ * The repository's writes: rows stored in chunks come back from enabled dictionaries only;
  * a deleted dictionary takes its rows with it and leaves no gap in the priorities.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -10,7 +10,7 @@ import priverix.data.dictionary.testRepository
 import priverix.domain.dictionary.model.Dictionary
 
 /**
- * J5: the term search on a small dictionary stored through the repository.
+ * The term search on a small dictionary stored through the repository.
  */
 @RunWith(RobolectricTestRunner::class)
 class SearchDictionaryTermsTest {

@@ -23,7 +23,7 @@ import org.robolectric.annotation.Config
 import tachiyomi.domain.library.service.LibraryPreferences
 
 /**
- * J13: a favourite on the home opens its manga screen, which lists the chapters in a narrow and a
+ * A favourite on the home opens its manga screen, which lists the chapters in a narrow and a
  * wide window; the button reads Start or Resume by the chapters' read state, opens the reader at
  * the next chapter and collapses once the list scrolls; a chapter opens the reader at it; swipes
  * toggle read and bookmark as the library preferences say; the migration guide link opens.

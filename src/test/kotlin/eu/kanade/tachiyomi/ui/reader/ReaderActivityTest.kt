@@ -52,8 +52,8 @@ import java.io.File
 import java.time.Duration
 
 /**
- * The reader: a chapter's pages and OCR of a region dragged over them (J10), display settings (J11) and
- * the result sheet (J12).
+ * The reader: a chapter's pages and OCR of a region dragged over them, display settings and
+ * the result sheet.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

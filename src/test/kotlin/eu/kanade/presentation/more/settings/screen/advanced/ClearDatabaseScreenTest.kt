@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
 /**
- * J14: the clear-database screen lists the sources holding non-library manga with their counts;
+ * The clear-database screen lists the sources holding non-library manga with their counts;
  * after the dialog the chosen source loses its non-library manga, read ones kept when asked, and
  * favourites and other sources stay; a deleted manga's chapters go with it.
  */
